@@ -1,0 +1,9 @@
+package it.evrinex.rainews.app
+
+import it.evrinex.rainews.AbstractApplication
+
+class ApplicationImpl : AbstractApplication() {
+    override fun onAppStarted() {
+        //Here goes transversal startup code
+    }
+}

@@ -1,0 +1,12 @@
+package tv.zenvotor.smartclientcore.interfaces
+
+import android.webkit.JavascriptInterface
+
+import tv.zenvotor.smartclientcore.Generated
+import tv.zenvotor.smartclientcore.GlobalConfig
+
+@Generated
+interface InternalCoreInstanceInterface {
+    @JavascriptInterface
+    suspend fun setup(pluginSetup: GlobalConfig): Any
+}
