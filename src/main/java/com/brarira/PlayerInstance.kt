@@ -20,7 +20,7 @@ private const val POSITION_UPDATE_TIME = 250L
 
 abstract class PlayerInstance() {
 
-  protected val playerEventBus = PlayerEventBus.getInstance()
+  protected val playerEventBus = PlayerEventBus.instance
 
   /**
    * Bound to the main looper, so the runnable always runs on the UI thread.
@@ -67,7 +67,7 @@ abstract class PlayerInstance() {
     start(context, emptyList(), subscribeEvents)
   }
 
-  abstract fun isPlayerInitialized(): Boolean
+  abstract val isPlayerInitialized: Boolean
 
   abstract fun loadMediaItems(context: Context, videos: List<MediaItemBuilderInfo>)
 
@@ -93,15 +93,15 @@ abstract class PlayerInstance() {
 
   abstract fun playerIsReady(): Boolean
 
-  abstract fun getLivePositionInfo(): PositionInfo.LivePositionInfo?
+  abstract fun getLivePositionInfo(): PositionInfo.LivePositionInfo
 
-  abstract fun getOnDemandPositionInfo(): PositionInfo.OnDemandPositionInfo?
+  abstract fun getOnDemandPositionInfo(): PositionInfo.OnDemandPositionInfo
 
   abstract fun next()
 
   abstract fun previous()
 
-  abstract fun isAdvPlaying(): Boolean
+  abstract val isAdvPlaying: Boolean
 
   abstract fun goLive()
 

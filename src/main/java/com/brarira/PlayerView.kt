@@ -58,7 +58,7 @@ class PlayerView(context: ThemedReactContext) : StyledPlayerView(context) {
 
     // Release only when this view is both the last and the last active one, so detaching any other
     // view leaves the player alive.
-    if (playerModule != null && playerModule.getLastViewId() == id && playerModule.getLastViewActiveId() == id) {
+    if (playerModule != null && playerModule.lastViewId == id && playerModule.lastViewActiveId == id) {
       playerModule.release(id)
     }
   }
