@@ -64,7 +64,7 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
     @ReactMethod
     fun setContentMetadata(metadata: ReadableMap) {
 
-        val contentMetadata = transform(metadata, ComscoreContentMetadata::class.java)
+        val contentMetadata = metadata.transform(ComscoreContentMetadata::class.java)
         log(metadata.toString());
         log(contentMetadata.toString());
         val newContentMetadata = buildContentMetadata(contentMetadata)
@@ -78,7 +78,7 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
     fun setAdvertisingMetadata(metadata: ReadableMap) {
         // A null related content still produces empty content metadata, because
         // buildContentMetadata handles null.
-        val adsMetadata = transform(metadata, ComscoreAdvertisingMetadata::class.java)
+        val adsMetadata = metadata.transform(ComscoreAdvertisingMetadata::class.java)
 
         // Missing values fall back to the default ad media type (231) and a zero length
         val newAdsMetadata = AdvertisementMetadata.Builder()
