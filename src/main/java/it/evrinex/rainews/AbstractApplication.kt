@@ -17,14 +17,14 @@ import app.modules.core.remoteconfig.remote.RemoteConfigRepository
 import app.modules.core.remoteconfig.source.InternalRepositoryConfig
 import app.modules.core.remoteconfig.source.SourceType
 import app.modules.core.utils.model.config.AppConfig
-import d.q.q
-import d.q.z
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ProcessLifecycleOwner
 import java.util.Locale
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 
-abstract class AbstractApplication : Application(), q {
+abstract class AbstractApplication : Application(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
@@ -34,7 +34,7 @@ abstract class AbstractApplication : Application(), q {
             koin.createEagerInstances()
         }
         startKoin(declaration)
-        z.e.k.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         val configUrl = "https://config.example/common/conf/mobile/prod/config/MobileConfig.json"
         val versionName = "2.0.13"

@@ -11,11 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import testsupport.RecordingPromise
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until the manifest's Application compiles (issue 3)
 class CmpModuleTest {
   private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
   private val module = CmpModule(context)

@@ -2,7 +2,7 @@ package it.evrinex.rainews.app
 
 import it.evrinex.rainews.AbstractApplication
 
-class ApplicationImpl : AbstractApplication() {
+open class ApplicationImpl : AbstractApplication() {
     override fun onAppStarted() {
         //Here goes transversal startup code
     }

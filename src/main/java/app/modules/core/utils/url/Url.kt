@@ -1,0 +1,3 @@
+package app.modules.core.utils.url
+
+fun urlOrEmpty(value: String?): String = value ?: ""
