@@ -24,5 +24,9 @@ class StartApp {
       .setup().get()
     shadowOf(android.os.Looper.getMainLooper()).idle()
     println("Launcher started: ${activity.javaClass.name}, resumed=${!activity.isFinishing}")
+    val context = testsupport.ReactHost.context()
+    println("React packages: ${testsupport.ReactHost.manager.packages.map { it.javaClass.simpleName }}")
+    println("Native modules: ${context.catalystInstance.nativeModules.map { it.name }.sorted()}")
+    println("Calls into JS (stand-in): ${standin.react.JsCalls.calls}")
   }
 }

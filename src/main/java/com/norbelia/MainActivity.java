@@ -132,6 +132,16 @@ public class MainActivity extends ReactActivity {
     }
   }
 
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // ReactActivity hands permission results only to React, so the answer is handed on to the launcher
+    // that checkPermissionRequest registered.
+    getActivityResultRegistry().dispatchResult(requestCode, RESULT_OK, new Intent()
+      .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+      .putExtra(ActivityResultContracts.RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
+  }
+
   /**
    * Must stay in onCreate, because the launcher has to be registered before the activity starts.
    */

@@ -16,6 +16,8 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import it.evrinex.android.rainews.R;
+
 /**
  * Shows every incoming data message as a notification. Tapping it fires the
  * "com.norbelia.OPEN_URL" action, with the "article" value as the "URL" extra.

@@ -4,6 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import app.modules.core.remoteconfig.CacheRegistry
 import app.modules.core.utils.config.ConfigProvider
+import com.facebook.react.shell.MainReactPackage
+import com.telrevio.ReactNativeTelreVioModule
+import com.telrevio.ReactNativeTelreVioPackage
 import it.evrinex.rainews.core.viewmodel.ConfigViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testsupport.ReactHost
 
 @RunWith(RobolectricTestRunner::class)
 class ApplicationStartTest {
@@ -24,5 +28,13 @@ class ApplicationStartTest {
         assertEquals("https://www.example.com", ConfigProvider.current()!!.homeUrl)
         val channel = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel("1")
         assertEquals("Breaking news", channel.name)
+    }
+
+    @Test
+    fun reactHostListsThePackagesAndCreatesTheirModules() {
+        val packages = ReactHost.manager.packages.map { it.javaClass }
+        assertTrue(packages.containsAll(listOf(MainReactPackage::class.java, ReactNativeTelreVioPackage::class.java)))
+        val module = ReactHost.context().catalystInstance.getNativeModule(ReactNativeTelreVioModule.NAME)
+        assertTrue(module is ReactNativeTelreVioModule)
     }
 }
