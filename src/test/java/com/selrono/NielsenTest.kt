@@ -1,7 +1,6 @@
 package com.selrono
 
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
 import com.nielsen.app.sdk.AppSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -9,14 +8,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import testsupport.ReactHost
 
 /** Nielsen's SDK is the AppSdk stand-in (stubs/main/java), which keeps what the module gave it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class NielsenTest {
-  private val module = Nielsen(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+  private val module = Nielsen(ReactHost.context())
   private val config = JavaOnlyMap.of("appid", "P-DYN", "nol_devDebug", "DEBUG")
   private val staticConfig = JavaOnlyMap.of("appid", "P-STATIC")
   private val staticMetadata = JavaOnlyMap.of("type", "static", "section", "home")

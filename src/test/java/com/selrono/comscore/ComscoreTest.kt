@@ -1,7 +1,6 @@
 package com.selrono.comscore
 
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,15 +8,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import stubs.comscore.NativeCoreAgent
+import testsupport.ReactHost
 
 /** The real comscore library runs; its native core is the stand-in agent, whose record shows what reached it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ComscoreTest {
-  private val module = Comscore(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+  private val module = Comscore(ReactHost.context())
   private val calls get() = NativeCoreAgent.calls.map { it.substringAfter('.') }
 
   @Before

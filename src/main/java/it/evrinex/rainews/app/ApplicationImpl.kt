@@ -17,7 +17,8 @@ open class ApplicationImpl : AbstractApplication(), ReactApplication {
 
         override fun getPackages(): List<ReactPackage> = listOf(
             MainReactPackage(),
-            ReactNativeTelreVioPackage()
+            ReactNativeTelreVioPackage(),
+            com.brarira.BrariraPackage()
         )
 
         override fun getJSMainModuleName() = "index"

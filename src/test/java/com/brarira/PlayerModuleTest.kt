@@ -1,0 +1,212 @@
+package com.brarira
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableMap
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import okio.Buffer
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import standin.react.JsCalls
+import testsupport.ReactHost
+import java.io.File
+import java.io.RandomAccessFile
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit.MILLISECONDS
+
+/**
+ * The player module and view as the app's React host makes them; ExoPlayer plays PCM WAV. Robolectric's AudioTrack
+ * takes audio as fast as it is written, so each step of the clock may play all that is buffered (and then buffer
+ * again): tests move the clock only while waiting for playback, and read the last event rather than every one.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerModuleTest {
+  private val context = ReactHost.context()
+  private val module = context.getNativeModule(PlayerModule::class.java)!!
+  private val looper get() = shadowOf(Looper.getMainLooper())
+  private val noDrm = JavaOnlyMap.of("url", null, "operator", null)
+
+  private fun events(name: String) = ReactHost.emitted(name).map { it as ReadableMap? }
+  private fun types(name: String) = events(name).map { it?.getString("type") }
+  /** Waits for [what] while the main thread runs what is due, without moving the clock (playback stays put). */
+  private fun await(what: () -> Boolean) = repeat(400) { if (what()) return; Thread.sleep(5); looper.idle() }.also { fail(JsCalls.calls.toString()) }
+  /** Waits for [what], moving the clock 10 ms at a time (playback goes on). */
+  private fun until(what: () -> Boolean) = repeat(4000) {
+    if (what()) return
+    Thread.sleep(5)
+    looper.idle()
+    if (it % 8 == 7) looper.idleFor(10, MILLISECONDS)
+  }.also { fail(JsCalls.calls.toString()) }
+
+  private fun view(tag: Int) = ReactHost.createView(tag, "BrariraView") as PlayerView
+  private val PlayerView.exo get() = player as ExoPlayer
+
+  private fun playing(tag: Int, drm: ReadableMap = noDrm): PlayerView {
+    val view = view(tag)
+    module.loadItem(longWav.path, drm, tag)
+    module.setToActive(tag)
+    until { view.player?.isPlaying == true }
+    await { types("onIsPlayingChanged").lastOrNull() == "play" }
+    return view
+  }
+
+  /** Frames wait for the clock to move instead of moving it (so attached views do not advance playback). */
+  @Before
+  fun pauseFrames() = ShadowChoreographer.setPaused(true)
+
+  @After
+  fun releasePlayer() { module.release(0); await { !module.playerInstance.isPlayerInitialized } }
+
+  @Test
+  fun initializeThenLoadItemPlaysMediaFromALocalServerInTheViewAndReportsToJs() = MockWebServer().use { server ->
+    server.enqueue(MockResponse().setHeadersDelay(500, MILLISECONDS).setBody(Buffer().write(wav(8000 * 2))))
+    val view = view(11)
+    module.initialize(11)
+    await { module.playerInstance.isPlayerInitialized }
+    module.loadItem(server.url("/media/clip.wav").toString(), noDrm, 11)
+    module.setToActive(11)
+    until { "end" in types("onPlayerStateChanged") }
+    assertEquals("/media/clip.wav", server.takeRequest().path)
+    // Until the stream answers, ExoPlayer's placeholder item counts as live: live info; then on-demand info.
+    val initialized = events("onPlayerInstanceStateChanged").first { it!!.getString("type") == "initialized" }!!
+    assertEquals(setOf("currentDateTime", "liveDateTime"), initialized.getMap("info")!!.toHashMap().keys)
+    assertEquals(listOf("ready", "end"), types("onPlayerStateChanged"))
+    assertEquals(listOf("bufferStart", "bufferEnd"), types("onBufferStateChanged").distinct())
+    assertEquals(listOf("play", "pause"), types("onIsPlayingChanged"))
+    val info = events("onPlayerStateChanged").last()!!.getMap("info")!!
+    assertEquals(listOf(2000.0, 2000.0, 2000.0), listOf("duration", "currentPosition", "bufferedPosition").map { info.getDouble(it) })
+    assertTrue(view.player is ExoPlayer)
+  }
+
+  @Test
+  fun transportCallsDriveThePlayerAndReleaseEndsIt() {
+    val player = playing(12).exo
+    module.pause(12)
+    await { types("onIsPlayingChanged").last() == "pause" && !player.playWhenReady }
+    module.seekToPosition(12, 20000.0)
+    await { types("onSeekEnd").size == 1 }
+    assertEquals(20000L, player.currentPosition)
+    module.seek(12, -5000.9)
+    await { types("onSeekEnd").size == 2 }
+    assertEquals(15000L, player.currentPosition)
+    module.goToLiveHead(12)
+    await { types("onSeekEnd").size == 3 }
+    assertEquals(0L, player.currentPosition)
+    module.mute(12)
+    await { player.volume == 0f }
+    module.unmute(12)
+    await { player.volume == 1f }
+    module.play(12)
+    until { player.isPlaying }
+    await { types("onIsPlayingChanged").last() == "play" }
+    until { "timeUpdate" in types("onTimeUpdate") }
+    assertTrue(events("onTimeUpdate").last()!!.getMap("info")!!.getDouble("currentPosition") > 0)
+
+    module.release(12)
+    await { "release" in types("onPlayerInstanceStateChanged") }
+    assertFalse(module.playerInstance.isPlayerInitialized)
+  }
+
+  @Test
+  fun aStreamThatCannotBeReadEmitsOnError() {
+    view(13)
+    val broken = File.createTempFile("broken", ".wav").apply { deleteOnExit(); writeText("not a media file") }
+    module.loadItem(broken.path, noDrm, 13)
+    until { "error" in types("onError") }
+  }
+
+  @Test
+  fun viewClickAndVisibilityReachTheModuleAndDetachingTheActiveViewReleases() {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val view = playing(14)
+    val other = view(15)
+    activity.setContentView(FrameLayout(activity).apply { addView(view); addView(other) })
+
+    view.performClick()
+    assertEquals(listOf(null), ReactHost.emitted("onPlayerViewClick"))
+
+    view.visibility = View.INVISIBLE
+    await { types("onIsPlayingChanged").last() == "pause" && !view.exo.playWhenReady }
+    view.visibility = View.VISIBLE
+    await { types("onIsPlayingChanged").last() == "play" && view.exo.isPlaying }
+    val emitted = types("onIsPlayingChanged").size
+    module.setIsAudio(true)
+    view.visibility = View.INVISIBLE
+    repeat(40) { Thread.sleep(5); looper.idle() }
+    assertEquals(emitted, types("onIsPlayingChanged").size)
+    assertTrue(view.exo.isPlaying)
+    module.setIsAudio(false)
+
+    (other.parent as FrameLayout).removeView(other)
+    assertTrue(module.playerInstance.isPlayerInitialized)
+    (view.parent as FrameLayout).removeView(view)
+    await { !module.playerInstance.isPlayerInitialized }
+    assertEquals(null, view.player)
+  }
+
+  @Test
+  fun drmDataBuildsTheLicenseRequestOfEachOperator() {
+    val url = "http://127.0.0.1:9/license?Authorization=tok-1&device=tv"
+    fun drm(operator: String?) = playing(16, JavaOnlyMap.of("url", url, "operator", operator)).exo.drmManager()!!
+    val nagra = drm("nagra")
+    assertEquals(C.WIDEVINE_UUID, nagra.field("uuid"))
+    assertEquals(url, nagra.field("callback")!!.field("defaultLicenseUrl"))
+    assertEquals(mapOf("nv-authorizations" to "tok-1"), nagra.field("callback")!!.field("keyRequestProperties"))
+    assertEquals(emptyMap<String, String>(), nagra.field("keyRequestParameters"))
+
+    val query = drm("other")
+    assertEquals(mapOf("Authorization" to "tok-1", "device" to "tv"), query.field("keyRequestParameters"))
+    assertEquals(emptyMap<String, String>(), query.field("callback")!!.field("keyRequestProperties"))
+
+    assertFalse(playing(17).exo.drmManager() is DefaultDrmSessionManager)
+  }
+
+  /** The DRM session manager the player's media source was built with (ExoPlayer 2.19 keeps it private). */
+  private fun ExoPlayer.drmManager() = (field("internalPlayer")!!.field("mediaSourceList")!!
+    .field("mediaSourceHolders") as List<*>).single()!!.field("mediaSource")!!.field("mediaSource")!!.field("drmSessionManager")
+
+  private fun Any.field(name: String): Any? {
+    var type: Class<*>? = javaClass
+    while (type != null) {
+      type.declaredFields.find { it.name == name }?.let { it.isAccessible = true; return it.get(this) }
+      type = type.superclass
+    }
+    error("no field $name")
+  }
+
+  companion object {
+    /** The header of a WAV of [size] bytes of 8 kHz 8-bit mono PCM. */
+    private fun header(size: Int) = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+      .put("RIFF".toByteArray()).putInt(36 + size).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+      .putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(size).array()
+
+    fun wav(size: Int) = header(size) + ByteArray(size) { -128 }
+
+    /** Three hours of it as a local file (sparse: its samples are left zero), so that playback never ends here. */
+    val longWav: File by lazy {
+      val size = 8000 * 3600 * 3
+      File.createTempFile("media", ".wav").apply {
+        deleteOnExit()
+        RandomAccessFile(this, "rw").use { it.write(header(size)); it.setLength(44L + size) }
+      }
+    }
+  }
+}
