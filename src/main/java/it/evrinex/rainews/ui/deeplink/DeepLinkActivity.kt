@@ -5,21 +5,22 @@ import android.net.Uri
 import android.os.Bundle
 import app.modules.core.utils.config.ConfigProvider
 import app.modules.core.utils.openExternalUrl
-import d.b.c.h_2
-import d.q.m_2
-import d.q.z
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import it.evrinex.rainews.ui.main.MainActivity
 import it.evrinex.rainews.ui.splash.SplashScreenActivity
 import it.evrinex.rainews.ui.tgr.TGrActivity
+import timber.log.Timber
 
-class DeepLinkActivity : h_2() {
+class DeepLinkActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        n.a.a.a_4.a("DeepLinkActivity service URL: ${intent.getStringExtra("notificationUrl")}")
+        Timber.d("DeepLinkActivity service URL: ${intent.getStringExtra("notificationUrl")}")
 
-        if (z.e.k.b_3 >= m_2.b.STARTED) {
+        if (ProcessLifecycleOwner.get().lifecycle.currentState >= Lifecycle.State.STARTED) {
             val deepLink = intent.dataString.orEmpty()
             if (deepLink.contains("${ConfigProvider.current()!!.siteUrl}/tgr")) {
                 val item =
