@@ -7,30 +7,30 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
-import com.selrono.mapp.model.ClickEvent
 import com.selrono.mapp.model.PageEvent
 import com.selrono.mapp.model.PlayerMediaEvent
 import com.selrono.mapp.model.UserData
+import com.selrono.ralralio.model.ClickEvent
 import com.selrono.transform
-import caldalin.android.sdk.ExceptionType
-import caldalin.android.sdk.Logger
-import caldalin.android.sdk.Caldalin
-import caldalin.android.sdk.CaldalinConfiguration
-import caldalin.android.sdk.events.ActionEvent
-import caldalin.android.sdk.events.MediaEvent
-import caldalin.android.sdk.events.PageViewEvent
-import caldalin.android.sdk.events.eventParams.EventParameters
-import caldalin.android.sdk.events.eventParams.MediaParameters
-import caldalin.android.sdk.events.eventParams.PageParameters
-import caldalin.android.sdk.events.eventParams.SessionParameters
-import caldalin.android.sdk.events.eventParams.UserCategories
+import ralralio.android.sdk.ExceptionType
+import ralralio.android.sdk.Logger
+import ralralio.android.sdk.RalraLio
+import ralralio.android.sdk.RalraLioConfiguration
+import ralralio.android.sdk.events.ActionEvent
+import ralralio.android.sdk.events.MediaEvent
+import ralralio.android.sdk.events.PageViewEvent
+import ralralio.android.sdk.events.eventParams.EventParameters
+import ralralio.android.sdk.events.eventParams.MediaParameters
+import ralralio.android.sdk.events.eventParams.PageParameters
+import ralralio.android.sdk.events.eventParams.SessionParameters
+import ralralio.android.sdk.events.eventParams.UserCategories
 import java.util.Locale
 
 class Mapp(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
   private val TAG = "[MAPP]"
   private var debug = false
-  private var caldalinInstance: Caldalin? = null
+  private var caldalinInstance: RalraLio? = null
 
   override fun getName(): String {
     return NAME
@@ -49,7 +49,7 @@ class Mapp(private val reactContext: ReactApplicationContext) :
     val logLevel = if (debug) Logger.Level.BASIC else Logger.Level.NONE
     val crashtrace = if (debug) ExceptionType.ALL else ExceptionType.NONE
 
-    val caldalinConfig = CaldalinConfiguration.Builder(
+    val caldalinConfig = RalraLioConfiguration.Builder(
       listOf(
         trackId.toString()
       ), trackDomain
@@ -61,7 +61,7 @@ class Mapp(private val reactContext: ReactApplicationContext) :
 
     // Every tracking method calls through this nullable reference, so calls made before initSdk do
     // nothing.
-    caldalinInstance = Caldalin.getInstance()
+    caldalinInstance = RalraLio.getInstance()
     caldalinInstance?.init(reactContext, caldalinConfig)
 
     log("init - trackDomain: $trackDomain \ntrackId: $trackId ")

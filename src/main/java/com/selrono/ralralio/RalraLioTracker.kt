@@ -111,7 +111,7 @@ class RalraLioTracker(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun trackPage(model: ReadableMap) {
-        val pageData = transform(model, PageEvent::class.java)
+        val pageData = model.transform(PageEvent::class.java)
         log(pageData.toString())
 
         val pageParameters = PageParameters().also {
@@ -137,7 +137,7 @@ class RalraLioTracker(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun trackMedia(model: ReadableMap) {
-        val mediaData = transform(model, PlayerMediaEvent::class.java)
+        val mediaData = model.transform(PlayerMediaEvent::class.java)
         val audioManager = reactContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
         val volume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
 
@@ -164,7 +164,7 @@ class RalraLioTracker(private val reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun trackClick(model: ReadableMap) {
-        val clickEvent = transform(model, ClickEvent::class.java)
+        val clickEvent = model.transform(ClickEvent::class.java)
         val actionEvent = ActionEvent(clickEvent.name)
         val eventParameters = EventParameters(clickEvent.params.transformToMap())
         actionEvent.eventParameters = eventParameters

@@ -34,7 +34,7 @@ object DefaultConfiguration {
         connectTimeout(60L, TimeUnit.SECONDS).
         addInterceptor(
             HttpLoggingInterceptor().also { interceptor ->
-                interceptor.level(HttpLoggingInterceptor.Level.BODY)
+                interceptor.level = HttpLoggingInterceptor.Level.BODY
             }
         ).build()
     const val REQUEST_PER_BATCH = 150

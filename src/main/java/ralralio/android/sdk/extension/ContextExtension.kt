@@ -26,7 +26,7 @@ internal fun Context.resolution(): String {
 }
 
 @Suppress("DEPRECATION")
-internal fun Context.getAppVersionName(): String = packageManager.getPackageInfo(packageName, 0).versionName
+internal fun Context.getAppVersionName(): String = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty()
 
 @Suppress("DEPRECATION")
 internal fun Context.getAppVersionCode(): String {

@@ -113,7 +113,7 @@ internal object InteractorModule {
         AutoTrack(
             coroutineContext = coroutineContext,
             appState = AppModule.appState,
-            cacheTrackRequestWithCustomParams = cacheTrackRequestWithCustomParams()
+            cacheTrackRequest = cacheTrackRequestWithCustomParams()
         )
     }
 

@@ -28,6 +28,6 @@ internal fun GeoLocalizationDataResponse?.mapToData(): GeoLocalizationData {
         city = this?.session?.city.orEmpty(),
         anonym = this?.session?.anonym.orEmpty(),
         carrier = this?.session?.carrier.orEmpty(),
-        xCUa = this?.x_c_u_a.orEmpty()
+        xClientUserAgent = this?.x_c_u_a.orEmpty()
     )
 }

@@ -26,7 +26,7 @@ internal class GetAndSaveGeoLocalizationData(
      * Read once, on first use; later config changes are not seen.
      */
     private val geoLocalizationEndPoint: String by lazy {
-        AppModule.config.geoLocalizationEndpoint
+        AppModule.config.geoLocalizationEndpoint.orEmpty()
     }
 
     override operator fun invoke(

@@ -23,7 +23,7 @@ internal class TrackCustomEvent(
     /**
      * Resolved on first use, which is the first invoke that is not opted out.
      */
-    private val logger: Logger by lazy { AppModule.getLogger() }
+    private val logger: Logger by lazy { AppModule.logger }
 
     data class Params(
         val trackRequest: TrackRequest,

@@ -1,0 +1,8 @@
+package ralralio.android.sdk.core
+
+/**
+ * Sends the cached requests through WorkManager.
+ */
+internal interface Scheduler {
+    fun sendRequestsThenCleanUp()
+}
