@@ -105,6 +105,7 @@ class RalraLioTracker(private val reactContext: ReactApplicationContext) : React
         )
     }
 
+    @ReactMethod
     fun flush() {
         this.ralraLioInstance?.sendRequestsNowAndClean()
     }

@@ -6,8 +6,10 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,16 +18,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import testsupport.RecordingPromise
 import testsupport.TrackingSdk
 import testsupport.TrackingSdk.params
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until the manifest's Application compiles (issue 3)
 class RalraLioTrackerTest {
+  private val GEO = """{"b_id":"b","session":{"s_id":"s","country":"IT","city":"Roma","anonym":"0","carrier":"tim"},"x_c_u_a":"UA/1"}"""
   private val app = RuntimeEnvironment.getApplication()
-  private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+  private val server = MockWebServer().apply {
+    dispatcher = object : Dispatcher() { // geo-localization data on /geo, 200 elsewhere
+      override fun dispatch(request: RecordedRequest) = MockResponse().setBody(if (request.path!!.startsWith("/geo")) GEO else "")
+    }
+    start(InetAddress.getByName("127.0.0.1"), 0)
+  }
   private lateinit var module: RalraLioTracker
 
   @Before
@@ -42,6 +48,13 @@ class RalraLioTrackerTest {
     "trackDomain", server.url("/track").toString(), "trackDomainBatch", server.url("/batch").toString(),
     "trackId", "123", "authToken", "token", "timeout", 10, "batchSupportEnabled", false
   )
+
+  /** The next request the server received (waits while WorkManager sends). */
+  private fun MockWebServer.takeSent(): RecordedRequest {
+    var request: RecordedRequest? = null
+    TrackingSdk.waitFor { takeRequest(1, TimeUnit.MILLISECONDS)?.also { request = it } != null }
+    return request!!
+  }
 
   private fun geo() = RecordingPromise().also { module.getGeoLocalizationData(it) }.resolved
 
@@ -82,12 +95,9 @@ class RalraLioTrackerTest {
   @Test
   fun geoDataIsFetchedWithClientHeadersStoredAndResolved() {
     assertEquals("", geo())
-    server.enqueue(MockResponse().setBody(
-      """{"b_id":"b","session":{"s_id":"s","country":"IT","city":"Roma","anonym":"0","carrier":"tim"},"x_c_u_a":"UA/1"}"""
-    ))
     module.initSdk(config(server.url("/geo").toString()), false)
 
-    val request = server.takeRequest(10, TimeUnit.SECONDS)!!
+    val request = server.takeSent()
     val prefs = app.getSharedPreferences("ralralio_sharedPref", 0)
     assertEquals("/geo?b_id=${prefs.getString("everId", null)}&s_id=${prefs.getString("sid", null)}", request.path)
     assertEquals(listOf("news", "4.3.1"), listOf(request.getHeader("x-caller"), request.getHeader("x-caller-version")))
@@ -98,5 +108,28 @@ class RalraLioTrackerTest {
     with(TrackingSdk.rows(1).getValue("after").trackRequest) {
       assertEquals(listOf("Roma", "IT", "0", "tim", "UA/1"), listOf(geoCity, geoCountry, anonym, carrier, xClientUserAgent))
     }
+    module.flush()
+    val sent = server.takeSent()
+    assertEquals(listOf("Roma", "IT"), listOf(sent.requestUrl!!.queryParameter("geoCity"), sent.requestUrl!!.queryParameter("geoCountry")))
+    assertEquals("UA/1", sent.getHeader("X-Client-User-Agent"))
+  }
+
+  @Test
+  fun flushSendsOneRequestPerEventWithItsParamsAndHeadersThenDeletesIt() {
+    module.initSdk(config(), false)
+    module.trackPage(JavaOnlyMap.of("name", "home", "categories", mapOf("1" to "news")))
+    module.trackClick(JavaOnlyMap.of("name", "share", "params", mapOf("4" to "fb")))
+    val everId = TrackingSdk.rows(2).getValue("home").trackRequest.everId
+    module.flush()
+
+    val sent = List(2) { server.takeSent() }.associateBy { it.requestUrl!!.queryParameter("name") }
+    assertEquals(setOf("home", "share"), sent.keys)
+    with(sent.getValue("home")) {
+      assertEquals(listOf("GET", "/track", "123", everId, "news"), listOf(method, requestUrl!!.encodedPath,
+        requestUrl!!.queryParameter("trackId"), requestUrl!!.queryParameter("everId"), requestUrl!!.queryParameter("cg1")))
+      assertEquals(listOf("token", "news", "4.3.1"), listOf("Authorization", "x-caller", "x-caller-version").map { getHeader(it) })
+    }
+    assertEquals(listOf("share", "fb"), listOf("ct", "ck4").map { sent.getValue("share").requestUrl!!.queryParameter(it) })
+    TrackingSdk.rows(0)
   }
 }

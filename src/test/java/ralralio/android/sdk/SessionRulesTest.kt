@@ -7,11 +7,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import testsupport.TrackingSdk
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until the manifest's Application compiles (issue 3)
 class SessionRulesTest {
   private val app = RuntimeEnvironment.getApplication()
   private val prefs = app.getSharedPreferences("ralralio_sharedPref", 0)

@@ -3,6 +3,7 @@ package ralralio.android.sdk.core
 import android.app.Application
 import android.content.Context
 import ralralio.android.sdk.Config
+import ralralio.android.sdk.ExceptionType
 import ralralio.android.sdk.Logger
 import ralralio.android.sdk.RalraLio
 import ralralio.android.sdk.RalraLioConfiguration
@@ -10,6 +11,7 @@ import ralralio.android.sdk.data.RalraLioSharedPrefs.Companion.APP_VERSION
 import ralralio.android.sdk.data.RalraLioSharedPrefs.Companion.EVER_ID
 import ralralio.android.sdk.data.entity.TrackRequest
 import ralralio.android.sdk.data.model.ExtraInformation
+import ralralio.android.sdk.domain.external.AutoTrack
 import ralralio.android.sdk.domain.external.SendAndClean
 import ralralio.android.sdk.domain.external.TrackCustomEvent
 import ralralio.android.sdk.domain.external.TrackCustomMedia
@@ -47,7 +49,8 @@ internal class RalraLioImpl private constructor() : RalraLio() {
         get() = InteractorModule.extraInfoInterface.getExtraInformation()
 
     /**
-     * The everId is the configured one, else the stored one, else a new one; it is stored.
+     * The everId is the configured one, else the stored one, else a new one; it is stored. Schedules
+     * the periodic sending (unless opted out), installs crash tracking and auto tracking as configured.
      */
     override fun init(context: Context, configuration: RalraLioConfiguration) {
         val application = context.applicationContext as Application
@@ -58,10 +61,17 @@ internal class RalraLioImpl private constructor() : RalraLio() {
         configuration.everId = configuration.everId ?: prefs.getString(EVER_ID) ?: generateEverId()
         prefs.putString(EVER_ID, configuration.everId)
         val version = application.getAppVersionName()
-        isAppUpdate = prefs.getString(APP_VERSION).let { it != null && it != version }
+        isAppUpdate = isAppUpdate || prefs.getString(APP_VERSION).let { it != null && it != version }
         prefs.putString(APP_VERSION, version)
         // Starts the session, and with it the geo-localization fetch
         if (configuration.geoLocalization) extraInformation
+        if (!sessions.isOptOut) InteractorModule.scheduler.scheduleRequests()
+        if (configuration.exceptionLogLevel != ExceptionType.NONE) {
+            Thread.setDefaultUncaughtExceptionHandler(InteractorModule.uncaughtExceptionHandler)
+        }
+        if (configuration.autoTracking) {
+            InteractorModule.autoTrack(AutoTrack.Params(application, sessions.isOptOut), AppModule.dispatchers)
+        }
     }
 
     override fun trackPage(event: PageViewEvent) = InteractorModule.trackCustomPage(

@@ -14,6 +14,7 @@ import ralralio.android.sdk.util.CoroutineDispatchers
 internal object AppModule {
     lateinit var config: Config
     lateinit var logger: Logger
+    val isInitialized get() = ::config.isInitialized
     val dispatchers = CoroutineDispatchers(Dispatchers.Main, Dispatchers.Default, Dispatchers.IO)
     val ralraLioSharedPrefs = RalraLioSharedPrefs()
     val appState = AppState<DataAnnotationClass>()

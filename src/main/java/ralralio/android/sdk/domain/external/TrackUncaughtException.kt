@@ -4,10 +4,14 @@ import kotlin.coroutines.CoroutineContext
 import ralralio.android.sdk.domain.internal.CacheTrackRequestWithCustomParams
 import ralralio.android.sdk.util.CoroutineDispatchers
 
+/**
+ * Caches an uncaught exception as the event "uncaughtException".
+ */
 internal class TrackUncaughtException(
     coroutineContext: CoroutineContext,
     cacheTrackRequestWithCustomParams: CacheTrackRequestWithCustomParams
-) : CacheInteractor<Throwable>(coroutineContext, cacheTrackRequestWithCustomParams) {
+) : CacheInteractor<TrackException.Params>(coroutineContext, cacheTrackRequestWithCustomParams) {
 
-    override fun invoke(invokeParams: Throwable, coroutineDispatchers: CoroutineDispatchers): Unit = TODO("issue 7")
+    override fun invoke(invokeParams: TrackException.Params, coroutineDispatchers: CoroutineDispatchers) =
+        with(invokeParams) { cache(trackRequest, throwable.toParams("uncaughtException"), isOptOut, coroutineDispatchers) }
 }
