@@ -71,10 +71,11 @@ class AdSlotAPI(
         }
     }
 
-    override fun getAd(): Deferred<PublicAd?> {
+    override val ad: Deferred<PublicAd?>
+        get() {
         return adSlotApiScope.async {
             val parse =
-                webView.call("getAd", arrayOf()) ?: return@async null
+                webView.call<Any>("getAd", arrayOf()) ?: return@async null
             // A null or empty reply means "nothing available" and yields null. Malformed JSON
             // throws a RuntimeException carrying the text, which surfaces on await.
             if (parse.toString().isEmpty()) return@async null
@@ -95,7 +96,7 @@ class AdSlotAPI(
     internal fun getAdBreak(): Deferred<ParsedAdBreak?> {
         return adSlotApiScope.async {
             val parse =
-                webView.call("getAdBreak", arrayOf()) ?: return@async null
+                webView.call<Any>("getAdBreak", arrayOf()) ?: return@async null
             if (parse.toString().isEmpty()) return@async null
             val json = parse.toString()
             return@async runCatching {
@@ -108,10 +109,11 @@ class AdSlotAPI(
         }
     }
 
-    override fun getAdSlot(): Deferred<PublicAdSlot?> {
+    override val adSlot: Deferred<PublicAdSlot?>
+        get() {
         return adSlotApiScope.async {
             val parse =
-                webView.call("getAdSlot", arrayOf()) ?: return@async null
+                webView.call<Any>("getAdSlot", arrayOf()) ?: return@async null
             if (parse.toString().isEmpty()) return@async null
             val json = parse.toString()
             return@async runCatching {
@@ -124,10 +126,11 @@ class AdSlotAPI(
         }
     }
 
-    override fun getError(): Deferred<AdError?> {
+    override val error: Deferred<AdError?>
+        get() {
         return adSlotApiScope.async {
             val parse =
-                webView.call("getAPIError", arrayOf()) ?: return@async null
+                webView.call<Any>("getAPIError", arrayOf()) ?: return@async null
             if (parse.toString().isEmpty()) return@async null
             val json = parse.toString()
             return@async runCatching {
@@ -140,10 +143,11 @@ class AdSlotAPI(
         }
     }
 
-    override fun getRawXML(): Deferred<String?> {
+    override val rawXML: Deferred<String?>
+        get() {
         return adSlotApiScope.async {
             val parse =
-                webView.call("getRawXML", arrayOf()) ?: return@async null
+                webView.call<Any>("getRawXML", arrayOf()) ?: return@async null
             // The XML is returned as the raw string; an empty reply yields null.
             if (parse.toString().isEmpty()) return@async null
             return@async parse.toString()
@@ -178,7 +182,7 @@ class AdSlotAPI(
         addSlotEventListener(EVENT.ON_NONLINEAR_DETECTED) {
             debug(LOG_LEVEL.LIBRARY, javaClass.simpleName) { "non linear detected!" }
             adSlotApiScope.launch {
-                setupNonlinear(this@AdSlotAPI, adContainer)
+                this@AdSlotAPI.setupNonlinearAd(this, adContainer)
             }
         }
     }
@@ -225,7 +229,7 @@ class AdSlotAPI(
         }
     }
 
-    private fun addSlotEventListener(event: EVENT, block: (AdEvent) -> Unit) {
+    internal fun addSlotEventListener(event: EVENT, block: (AdEvent) -> Unit) {
         debug(LOG_LEVEL.LIBRARY, javaClass.simpleName) { "adding slot listener $event" }
         // Only one handle per event is kept. cleanupSlotEventListeners removes just the handles
         // stored here.
@@ -250,7 +254,7 @@ class AdSlotAPI(
         omsdk?.run {
             addSlotEventListener(EVENT.ON_VERIFICATION_DETECTED) {
                 adSlotApiScope.launch {
-                    startListenForOMID(this@AdSlotAPI)
+                    startListenForOMIDBlock(this@AdSlotAPI)
                 }
             }
             addSlotEventListener(EVENT.ON_AD_SKIPPED) {
@@ -319,7 +323,7 @@ class AdSlotAPI(
             // The no-argument clickThrough runs on the main thread and finishes before the bridge
             // is asked for the target URL.
             withContext(Dispatchers.Main.immediate) {
-                clickThrough()
+                clickThroughInteraction(this@AdSlotAPI)
             }
 
             val parse = apiInterface.internal_clickThrough(playerHandles) ?: return@async null
@@ -338,7 +342,7 @@ class AdSlotAPI(
         return apiInterface.iconView(iconProgram)
     }
 
-    override fun verificationNotExecuted(vendor: Any, reason: Any) {
+    override fun verificationNotExecuted(vendor: Any?, reason: Any?) {
         return apiInterface.verificationNotExecuted(vendor, reason)
     }
 
@@ -372,6 +376,6 @@ class AdSlotAPI(
     private fun getAnnotationValue(event: EVENT): String {
         // Each EVENT constant must carry a @SerializedName; its value is the event name used on
         // the web view. A constant without one makes this cast fail.
-        return (event.declaringClass.getField(event.name).getAnnotation(SerializedName::class.java) as SerializedName).value
+        return (event.declaringJavaClass.getField(event.name).getAnnotation(SerializedName::class.java) as SerializedName).value
     }
 }

@@ -50,7 +50,7 @@ internal class CoreInstance(
           facade?.let {
             log(LOG_LEVEL.LIBRARY) { "facade exists, adding interface, ${it}" }
             // Registers the facade before the setup call below so it is already in place.
-            this@CoreInstance.webView.facadeProxy.setPublisherFacade(it)
+            this@CoreInstance.webView.facadeProxy.publisherFacade = it
           }
 
           val apiOrError = coreInstance.setup(pluginSetup)

@@ -67,9 +67,9 @@ class FacadeProxy {
 
         if (value.await()) {
             // callbackRand tells the page which pending promise this result settles.
-            webView.call("callLoadPromise", arrayOf(callbackRand, "success"))
+            webView.call<Any>("callLoadPromise", arrayOf(callbackRand, "success"))
         }else{
-            webView.call("callLoadPromise", arrayOf(callbackRand, "failure"))
+            webView.call<Any>("callLoadPromise", arrayOf(callbackRand, "failure"))
         }
     }
 
@@ -92,7 +92,7 @@ class FacadeProxy {
                     }
 
                     facadeScope.launch() {
-                        webView.call("callEventListener",  arrayOf(playerEvent.eventName))
+                        webView.call<Any>("callEventListener",  arrayOf(playerEvent.eventName))
                     }
                 }
 
@@ -119,7 +119,7 @@ class FacadeProxy {
 
     @JavascriptInterface
     fun getCurrentContentSource(): String = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.currentContentSource.toJSON()
+        publisherFacade!!.getCurrentContentSource().toJSON()
     }
 
     @JavascriptInterface
@@ -130,9 +130,9 @@ class FacadeProxy {
 
         // A null lock result is reported as failure with an empty content string.
         if (value == null) {
-            webView.call("callLockPromise", arrayOf(callbackRand, "failure", ""))
+            webView.call<Any>("callLockPromise", arrayOf(callbackRand, "failure", ""))
         }else{
-            webView.call("callLockPromise", arrayOf(callbackRand, "success", value.toJSON()))
+            webView.call<Any>("callLockPromise", arrayOf(callbackRand, "success", value.toJSON()))
         }
     }
 
@@ -143,45 +143,45 @@ class FacadeProxy {
         }
 
         if (async.await()) {
-            webView.call("callReleasePromise", arrayOf(callbackRand, "success"))
+            webView.call<Any>("callReleasePromise", arrayOf(callbackRand, "success"))
         }else{
-            webView.call("callReleasePromise", arrayOf(callbackRand, "failure"))
+            webView.call<Any>("callReleasePromise", arrayOf(callbackRand, "failure"))
         }
     }
 
     @JavascriptInterface
     fun getCurrentTime() = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.currentTime
+        publisherFacade!!.getCurrentTime()
     }
 
     @JavascriptInterface
     fun getDuration() = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.duration
+        publisherFacade!!.getDuration()
     }
 
     @JavascriptInterface
     fun getPlayerSize(): String = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.playerSize.toJSON()
+        publisherFacade!!.getPlayerSize().toJSON()
     }
 
     @JavascriptInterface
     fun getViewportSize():String = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.viewportSize.toJSON()
+        publisherFacade!!.getViewportSize().toJSON()
     }
 
     @JavascriptInterface
     fun setVolume(volume: Double) = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.volume = volume
+        publisherFacade!!.setVolume(volume)
     }
 
     @JavascriptInterface
     fun getVolume() = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.volume
+        publisherFacade!!.getVolume()
     }
 
     @JavascriptInterface
     fun isMuted() = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.isMuted
+        publisherFacade!!.isMuted()
     }
 
     @JavascriptInterface
@@ -196,7 +196,7 @@ class FacadeProxy {
 
     @JavascriptInterface
     fun isPaused() = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.isPaused
+        publisherFacade!!.isPaused()
     }
 
     @JavascriptInterface
@@ -216,14 +216,14 @@ class FacadeProxy {
 
     @JavascriptInterface
     fun getError(): String = runBlocking(Dispatchers.Main.immediate) {
-        publisherFacade!!.error.toJSON()
+        publisherFacade!!.getError()?.toJSON() ?: "null"
     }
 
     @JavascriptInterface
     fun getFriendlyObstructions(): Array<FriendlyObstruction> {
         // Unlike the getters above, this reads the facade on the calling thread without switching
         // to main.
-        return publisherFacade!!.friendlyObstructions
+        return publisherFacade!!.getFriendlyObstructions()
     }
 
     @JavascriptInterface
@@ -238,4 +238,12 @@ class FacadeProxy {
         const val BRIDGE_NAME = "FacadeBridge"
     }
 
+}
+
+/**
+ * Returns the enum entry whose mapped value equals [value], or null if none matches.
+ */
+inline fun <reified T, V> ((T) -> V).find(value: V): T? where T : Enum<T> {
+    // If several entries map to the same value, the first declared wins.
+    return enumValues<T>().firstOrNull { this(it) == value }
 }

@@ -94,19 +94,19 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
             // 0.3 and now 0.6 reports 0.6.
             when {
                 // 1. play of a muted Ad
-                storedVolume == 0.0 && facade.volume > 0.0 -> mediaEvents.volumeChange(1F)
+                storedVolume == 0.0 && facade.getVolume() > 0.0 -> mediaEvents.volumeChange(1F)
 
                 // 2. mute of an unmuted Ad
-                storedVolume > 0.0 && facade.volume <= 0.0 -> mediaEvents.volumeChange(0F)
+                storedVolume > 0.0 && facade.getVolume() <= 0.0 -> mediaEvents.volumeChange(0F)
 
                 // 3. vanilla volume change event
-                else -> mediaEvents.volumeChange(facade.volume.toFloat())
+                else -> mediaEvents.volumeChange(facade.getVolume().toFloat())
             }
-            storedVolume = facade.volume
+            storedVolume = facade.getVolume()
         }
         addApiEventListener(api, EVENT.ON_AD_SKIPPED) { mediaEvents.skipped() }
         addApiEventListener(api, EVENT.ON_AD_CREATIVE_VIEW) {
-            val views = facade.friendlyObstructions
+            val views = facade.getFriendlyObstructions()
             // remove all other friendly view from the start
             adSession.removeAllFriendlyObstructions()
 
@@ -203,7 +203,7 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
          * After the adSession created, you can start the adSession.
          */
         adSession.start()
-        val views = facade.friendlyObstructions
+        val views = facade.getFriendlyObstructions()
         views.forEach {
             adSession.addFriendlyObstruction(it.view, it.purpose, null)
         }
@@ -239,8 +239,8 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
         if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS)
             Log.d("OMSDK", "OMSDK started the Ad Session")
 
-        var duration = facade.duration.toFloat()
-        val media_volume = facade.volume.toFloat()
+        var duration = facade.getDuration().toFloat()
+        val media_volume = facade.getVolume().toFloat()
 
         if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) Log.d("OMSDK", "OMSDK: sending start and impression, using $duration as duration, and $media_volume as volume")
 

@@ -43,7 +43,7 @@ class SCWebView() {
         // Returns at once; webView stays null until this coroutine runs, and stays null for good
         // if no application is available.
         MainScope().launch {
-            webView = ApplicationProvider.application?.let {
+            webView = ApplicationProvider.getApplication()?.let {
                 val wv = WebView(it.applicationContext)
                 initializeWebView(wv)
             }
@@ -55,15 +55,13 @@ class SCWebView() {
      * Throws until initializeWebView has run and after release(), because the bridge is read from
      * the view's tags.
      */
-    fun getBridge(): Bridge {
-        return webView?.getTag(R.id.bridge) as Bridge?
+    val bridge: Bridge
+        get() = webView?.getTag(R.id.bridge) as Bridge?
             ?: throw IllegalStateException("You must call initBridge() before using the Bridge")
-    }
 
-    fun getFacadeProxy(): FacadeProxy {
-        return webView?.getTag(R.id.facadeProxy) as FacadeProxy?
+    val facadeProxy: FacadeProxy
+        get() = webView?.getTag(R.id.facadeProxy) as FacadeProxy?
             ?: throw IllegalStateException("You must call initBridge() before using the Bridge")
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initBridge(webView: WebView) {
@@ -163,24 +161,24 @@ class SCWebView() {
     }
 
     fun <T> call(methodName: String, args: Array<Any?>, callback: (T) -> Unit) {
-        getBridge().call(methodName, *args, callback = callback)
+        bridge.call(methodName, *args, callback = callback)
     }
 
-    suspend fun <T> call(methodName: String, args: Array<Any?>): T? {
-        return getBridge().call<T?>(methodName, *args)
+    suspend fun <T> call(methodName: String, args: Array<Any?> = arrayOf()): T? {
+        return bridge.call<T?>(methodName, *args)
     }
 
     fun <T> addEventListener(event: String, call: (T) -> Unit): EventListener<T> {
-        return getBridge().addEventListener(event, call)
+        return bridge.addEventListener(event, call)
     }
 
 
     fun <T> removeEventListeners(event: String?, listener: EventListener<T>) {
-        getBridge().removeEventListeners(event, listener)
+        bridge.removeEventListeners(event, listener)
     }
 
     inline fun <reified T> getJsInterface(): T {
-        return getBridge().getJsInterface<T>()
+        return bridge.getJsInterface<T>()
     }
 
     fun release() {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,7 +38,7 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
                             withContext(Dispatchers.IO) {
                                 // Only the stream read runs on IO. Decoding and the ImageView
                                 // setup stay on the caller's dispatcher.
-                                loadNonlinearStream(nonlinearResource)
+                                loadNonLinearStream(nonlinearResource)
                             }
                         )
                     )
@@ -49,7 +50,7 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
                 // These views are built on the main thread. Immediate skips a redispatch when
                 // already on it.
                 withContext(Dispatchers.Main.immediate) {
-                    nonlinearStats = addNonlinearView(adContainer, nonlinearResource)
+                    nonlinearStats = Ref.ObjectRef<View?>().also { createNonLinearWebView(it, adContainer, nonlinearResource) }.element
                 }
             }
             else                                         -> {
@@ -80,16 +81,15 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
             }
         }
 
+        val adView = Ref.ObjectRef<View?>().apply { element = nonlinearStats }
         withContext(Dispatchers.Main.immediate) {
-            showNonlinear(nonlinearStats)
+            resizeAdView(adView)
         }
 
-        addSlotEventListener(EVENT.ON_AD_FINISHED) {
-            scope.clearNonlinear(nonlinearStats, adContainer)
-        }
+        addSlotEventListener(EVENT.ON_AD_FINISHED, NonLinearFinished(scope, adView, adContainer))
 
         withContext(Dispatchers.Main.immediate) {
-            removeNonlinearView(nonlinearStats, adContainer)
+            attachAdView(adView, adContainer)
         }
 
         scope.log(level = LOG_LEVEL.LIBRARY) { "resources ${nonLinearAds?.resources?.toList()} and have $adContainer " }

@@ -8,7 +8,7 @@ import com.iab.omid.library.smartcliptv.adsession.VerificationScriptResource
 fun AdSlotAPI.setupOmidSession(verifications: List<VerificationScriptResource>, currentAd: PublicAd) =
         log(level = LOG_LEVEL.JS, tag = "OMSDK") { "setting up OMID Session" }
             .run {
-                omsdk.setupSession(
+                omsdk?.setupSession(
                     facadeBase,
                     verifications,
                     currentAd)

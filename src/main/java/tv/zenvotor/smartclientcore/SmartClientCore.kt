@@ -36,7 +36,7 @@ class SmartClientCore {
                 var err: MediaError? = null
                 // err stays null unless call runs the callback before returning, because the
                 // getter reads err right after the call.
-                core.webView.call("getError", arrayOf()) { err = it }
+                core.webView.call<Any?>("getError", arrayOf()) { err = (it as? String)?.takeIf { s -> s.isNotEmpty() }?.toObject<MediaError>() }
                 return err
             }
 

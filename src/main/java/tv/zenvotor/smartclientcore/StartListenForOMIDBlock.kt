@@ -15,7 +15,7 @@ import tv.zenvotor.smartclientcore.bridge.JSONConvertible
  * filter. A parse failure of the ad is not caught here.
  */
 internal suspend fun CoroutineScope.startListenForOMIDBlock(omidSlot: AdSlotAPI) {
-    val adScriptResultJSONString = omidSlot.webView.call("getAd").toString()
+    val adScriptResultJSONString = omidSlot.webView.call<Any>("getAd").toString()
     val currentAd =
         if (adScriptResultJSONString.isNotEmpty()) adScriptResultJSONString.parseJSON<PublicAd>() else null
     val verifications =
@@ -41,20 +41,20 @@ internal suspend fun CoroutineScope.startListenForOMIDBlock(omidSlot: AdSlotAPI)
             // Notifications run on the main thread. `immediate` skips redispatch when already
             // there.
             withContext(Dispatchers.Main.immediate) {
-                    notifyVerifications(omidSlot, verifications, currentAd)
+                    omidSlot.setupOmidSession(verifications, currentAd)
             }
         } catch (error: IllegalStateException) {
             logD(LOG_LEVEL.JS, "OMSDK") { "OMSDK::setupSession error: $error" }
         }
         try {
-            omidSlot.omsdk.setupListeners(omidSlot, omidSlot.facadeBase, currentAd)
+            omidSlot.omsdk?.setupListeners(omidSlot, omidSlot.facadeBase, currentAd)
 
-            val adBreakResultJSONString = omidSlot.webView.call("getAdBreak").toString()
+            val adBreakResultJSONString = omidSlot.webView.call<Any>("getAdBreak").toString()
             val parsedAdBreak =
                 if (adBreakResultJSONString.isNotEmpty()) adBreakResultJSONString.parseJSON<ParsedAdBreak>() else null
 
             withContext(Dispatchers.Main.immediate) {
-                    notifyAdBreak(omidSlot, currentAd, parsedAdBreak)
+                    omidSlot.startOmidSession(currentAd, parsedAdBreak)
             }
         } catch (error: IllegalStateException) {
             logD(LOG_LEVEL.JS, "OMSDK") { "OMSDK::startSession error: $error" }

@@ -14,7 +14,7 @@ import tv.zenvotor.smartclientcore.PublicAdSlot
 import tv.zenvotor.smartclientcore.bridge.EventListener
 
 @Generated
-internal interface AdSlotAPIInterface {
+interface AdSlotAPIInterface {
   @JavascriptInterface
   suspend fun <T> initAdSlot(adBreak: AdBreak<T>, environmentVars: EnvironmentVars)
 
@@ -24,19 +24,19 @@ internal interface AdSlotAPIInterface {
   @JavascriptInterface
   fun removeEventListener(event: EVENT, listener: EventListener<AdEvent>)
 
-  val ad: Deferred<PublicAd>?
+  val ad: Deferred<PublicAd?>?
 
-  val adSlot: Deferred<PublicAdSlot>?
+  val adSlot: Deferred<PublicAdSlot?>?
 
-  val error: Deferred<AdError>?
+  val error: Deferred<AdError?>?
 
-  val rawXML: Deferred<String>?
-
-  @JavascriptInterface
-  fun companionClickThrough(companionId: String, playerHandles: Boolean): Deferred<URL>
+  val rawXML: Deferred<String?>?
 
   @JavascriptInterface
-  fun clickThrough(playerHandles: Boolean): Deferred<URL>
+  fun companionClickThrough(companionId: String, playerHandles: Boolean): Deferred<URL?>
+
+  @JavascriptInterface
+  fun clickThrough(playerHandles: Boolean): Deferred<URL?>
 
   @JavascriptInterface
   fun companionView(companionId: String)
@@ -60,7 +60,7 @@ internal interface AdSlotAPIInterface {
   fun skipAd()
 
   @JavascriptInterface
-  fun iconClickThrough(iconProgram: String, playerHandles: Boolean): Deferred<URL>
+  fun iconClickThrough(iconProgram: String, playerHandles: Boolean): Deferred<URL?>
 
   @JavascriptInterface
   fun iconView(iconProgram: String)

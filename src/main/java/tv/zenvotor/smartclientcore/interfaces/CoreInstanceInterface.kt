@@ -6,7 +6,7 @@ import tv.zenvotor.smartclientcore.Generated
 import tv.zenvotor.smartclientcore.GlobalConfig
 
 @Generated
-internal interface CoreInstanceInterface {
+interface CoreInstanceInterface {
   @JavascriptInterface
   suspend fun setup(pluginSetup: GlobalConfig): AdSlotAPIInterface
 }

@@ -179,5 +179,5 @@ class AdPlaylistAPI(
 
     // The JS event name is the value of the enum constant's @SerializedName annotation
     private fun EVENT.getAnnotationValue() : String =
-            (this.declaringClass.getField(this.name).getAnnotation(SerializedName::class.java) as SerializedName).value
+            (this.declaringJavaClass.getField(this.name).getAnnotation(SerializedName::class.java) as SerializedName).value
 }

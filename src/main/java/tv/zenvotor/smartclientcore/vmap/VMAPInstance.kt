@@ -110,7 +110,7 @@ public class VMAPInstance(webView: SCWebView) : VMAPInstanceInterface {
                     }
                     // The publisher facade is registered with the proxy before setupVMAP runs, so
                     // it is already in place during setup.
-                    webView.facadeProxy.setPublisherFacade(it)
+                    webView.facadeProxy.publisherFacade = it
                 }
 
                 val apisOrError = coreInstance.setupVMAP(pluginSetup)

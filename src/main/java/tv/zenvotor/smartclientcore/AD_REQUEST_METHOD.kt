@@ -1,0 +1,3 @@
+package tv.zenvotor.smartclientcore
+
+enum class AD_REQUEST_METHOD { XHR }

@@ -1,0 +1,3 @@
+package tv.zenvotor.smartclientcore
+
+enum class AdType { VIDEO, AUDIO }

@@ -1,0 +1,4 @@
+package tv.zenvotor.smartclientcore
+
+/** VAST element names of a non-linear resource. */
+enum class NonLinearResourceType { StaticResource, HTMLResource, IFrameResource }

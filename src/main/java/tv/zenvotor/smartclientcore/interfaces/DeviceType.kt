@@ -1,0 +1,3 @@
+package tv.zenvotor.smartclientcore.interfaces
+
+enum class DeviceType { MOBILE }

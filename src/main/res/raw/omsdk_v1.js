@@ -1,0 +1,2 @@
+// Placeholder for the OM SDK JS service script, handed to AdSessionContext as omidJsScriptContent.
+var omidService = {};

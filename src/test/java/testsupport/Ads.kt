@@ -1,0 +1,43 @@
+package testsupport
+
+import android.os.Looper
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/** Ad tags as an ad server answers them: one preroll break of one inline VAST ad with an OM verification. */
+object Ads {
+  const val CLICK = "https://advertiser.example/landing"
+
+  fun vast(media: String) = """<VAST version="4.1"><Ad id="ad-1"><InLine><AdTitle>Spot</AdTitle>
+    <AdVerifications><Verification vendor="vendor.example"><JavaScriptResource apiFramework="omid">
+    <![CDATA[https://verify.example/omid.js]]></JavaScriptResource><VerificationParameters>p=1</VerificationParameters>
+    </Verification></AdVerifications><Creatives><Creative><UniversalAdId idRegistry="ad-id.org">UAID-1</UniversalAdId>
+    <Linear skipoffset="00:00:05"><Duration>00:00:15</Duration><MediaFiles>
+    <MediaFile type="video/mp4" delivery="progressive">$media</MediaFile></MediaFiles>
+    <VideoClicks><ClickThrough>$CLICK</ClickThrough></VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>"""
+
+  fun vmap(media: String) = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
+    <vmap:AdBreak timeOffset="start" breakType="linear" breakId="preroll"><vmap:AdSource id="pre">
+    <vmap:VASTAdData>${vast(media)}</vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>"""
+}
+
+/** Idles the main looper in small steps until [done] holds (at most 20 s). */
+fun waitFor(done: () -> Boolean) {
+  val end = System.currentTimeMillis() + 20_000
+  while (!done()) {
+    check(System.currentTimeMillis() < end) { "timed out" }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    Thread.sleep(2)
+  }
+}
+
+/** Runs [block] off the main thread, as the app's callers do, idling the main looper until it ends. */
+fun <T> runAsync(block: suspend () -> T): T {
+  val job = GlobalScope.async(Dispatchers.IO) { block() }
+  waitFor { job.isCompleted }
+  return runBlocking { job.await() }
+}

@@ -1,0 +1,199 @@
+package tv.zenvotor.smartclientcore
+
+import adcore.AdCorePage
+import android.app.Application
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import testsupport.Ads
+import testsupport.runAsync
+import testsupport.waitFor
+import com.google.gson.JsonParser
+import com.iab.omid.library.smartcliptv.internal.c as OmSessions
+import tv.zenvotor.smartclientcore.interfaces.AdBreak
+import tv.zenvotor.smartclientcore.interfaces.AdSlotAPIInterface
+import tv.zenvotor.smartclientcore.vmap.interfaces.AdPlaylistAPIInterface
+import tv.zenvotor.smartclientcore.interfaces.ContentSource
+import tv.zenvotor.smartclientcore.interfaces.ElementSize
+import tv.zenvotor.smartclientcore.interfaces.EnvironmentVars
+import tv.zenvotor.smartclientcore.interfaces.FacadeBase
+import tv.zenvotor.smartclientcore.interfaces.FriendlyObstruction
+import tv.zenvotor.smartclientcore.interfaces.MediaError
+import tv.zenvotor.smartclientcore.vmap.interfaces.AdBreakPositionSetup
+import tv.zenvotor.smartclientcore.vmap.interfaces.VASTMacros
+import tv.zenvotor.smartclientcore.vmap.SmartClientCore as VmapCore
+import tv.zenvotor.smartclientcore.vmap.EVENT as PlaylistEVENT
+
+/** A publisher's player as the ad SDK sees it: it records what the core asks of it. */
+class PublisherFacade : FacadeBase {
+  val loaded = CopyOnWriteArrayList<String>()
+  val listeners = mutableMapOf<PLAYER_EVENT_MAP, () -> Unit>()
+  var loads = true
+  override fun addEventListener(event: PLAYER_EVENT_MAP, callback: () -> Unit) { listeners[event] = callback }
+  override fun removeEventListener(event: PLAYER_EVENT_MAP, callback: () -> Unit) { listeners.remove(event) }
+  override suspend fun load(url: String, autoPlay: Boolean, disableSeeking: Boolean) = loads.also { loaded.add(url) }
+  override suspend fun lockContent() = ContentSource("https://content.example/live.m3u8", 12.0)
+  override suspend fun releaseContent() = true
+  override fun getCurrentContentSource() = ContentSource("https://content.example/live.m3u8", 12.0)
+  override fun getCurrentTime() = 0.0
+  override fun getDuration() = 15.0
+  override fun getEnvironmentVars(adBreakType: String) = EnvironmentVars()
+  override fun getError(): MediaError? = null
+  override fun getFriendlyObstructions() = arrayOf<FriendlyObstruction>()
+  override fun getPlayerElement() = View(RuntimeEnvironment.getApplication())
+  override fun getPlayerSize() = ElementSize(android.graphics.Rect(0, 0, 640, 360), "normal")
+  override fun getViewportSize() = getPlayerSize()
+  override fun getVolume() = 1.0
+  override fun handshakeVersion(apiFacade: String) = "3.2"
+  override fun isMuted() = false
+  override fun isPaused() = false
+  override fun mute() {}
+  override fun pause() {}
+  override fun play() {}
+  override fun seek(offset: Double) {}
+  override fun setVolume(volume: Double) {}
+  override fun unmute() {}
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // until the manifest's Application compiles (issue 3)
+class AdCoreTest {
+  private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+  private val facade = PublisherFacade()
+  private val page get() = AdCorePage.pages.last { it.received("connectVMAP").isNotEmpty() }
+
+  @After
+  fun stop() = server.shutdown()
+
+  private fun vmapApis() = runAsync { VmapCore.connect(facade).setup(GlobalConfig()) }.let { it.first!! to it.second!! }
+
+  /** Records the names of the playlist's and slot's events, in order. */
+  private fun listen(playlist: AdPlaylistAPIInterface?, slot: AdSlotAPIInterface) = CopyOnWriteArrayList<String>().also { events ->
+    PlaylistEVENT.values().forEach { e -> playlist?.addEventListener(e) { events.add(e.name) } }
+    EVENT.values().forEach { e -> slot.addEventListener(e) { events.add(e.name) } }
+  }
+
+  private fun startPlaylist(playlist: AdPlaylistAPIInterface, tag: String = "/vmap") {
+    runAsync { playlist.initAdPlaylist(AdBreakPositionSetup(tag = server.url(tag).toString()), VASTMacros()) }
+    playlist.startAdPlaylist()
+  }
+
+  @Test
+  fun vmapPlaylistPlaysItsAdThroughThePublisherPlayer() {
+    server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
+    val (playlist, slot) = vmapApis()
+    val events = listen(playlist, slot)
+    val removed = CopyOnWriteArrayList<Any>()
+    slot.removeEventListener(EVENT.ON_AD_SLOT_START, slot.addEventListener(EVENT.ON_AD_SLOT_START) { removed.add(it) })
+    playlist.removeEventListener(PlaylistEVENT.ON_AD_PLAYLIST_START, playlist.addEventListener(PlaylistEVENT.ON_AD_PLAYLIST_START) { removed.add(it) })
+
+    startPlaylist(playlist)
+    waitFor { "ON_AD_PLAYING" in events }
+    assertEquals(listOf("ON_AD_PLAYLIST_START", "ON_AD_PLAYLIST_LOADED", "ON_AD_PLAYLIST_STARTED", "ON_AD_SLOT_START",
+      "ON_AD_SLOT_STARTED", "ON_AD_START", "ON_AD_IMPRESSION", "ON_VERIFICATION_DETECTED", "ON_AD_CREATIVE_VIEW", "ON_AD_PLAYING"), events)
+    assertEquals(listOf<Any>(), removed)
+    assertEquals("/vmap", server.takeRequest().path)
+    assertTrue(runAsync { playlist.rawVMAP }!!.contains("vmap:AdBreak"))
+    assertEquals(listOf("https://127.0.0.1/ad.mp4"), facade.loaded) // the core asks for content over https
+    val lock = page.received("callLockPromise").last()
+    assertEquals(listOf("success", "https://content.example/live.m3u8"), listOf(lock[1].asString, JsonParser.parseString(lock[2].asString).asJsonObject["url"].asString))
+    assertEquals("success", page.received("callLoadPromise").last()[1].asString)
+
+    val ad = runAsync { slot.ad!!.await()!! }
+    assertEquals(listOf("UAID-1", 15, 5, true), listOf(ad.info.universalAdId.idValue, ad.duration.toInt(), ad.skipOffset.toInt(), ad.isSkippable))
+    assertEquals(URL(Ads.CLICK), runAsync { slot.clickThrough(true).await() })
+
+    facade.listeners[PLAYER_EVENT_MAP.ENDED]!!() // the player reached the ad's end
+    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events }
+    assertEquals(listOf("ON_AD_FINISHED", "ON_AD_SLOT_COMPLETE", "ON_AD_SLOT_FINISHED", "ON_AD_PLAYLIST_COMPLETE"), events.takeLast(4))
+    assertEquals("ended", page.received("callEventListener").last()[0].asString)
+    assertEquals("success", page.received("callReleasePromise").last()[1].asString)
+    assertEquals(null, runAsync { slot.ad!!.await() })
+  }
+
+  @Test
+  fun omSessionMeasuresAnAdWithVerifications() {
+    server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
+    val (playlist, slot) = vmapApis()
+    val events = listen(playlist, slot)
+    startPlaylist(playlist)
+    waitFor { OmSessions.c().b().isNotEmpty() && "start 15.0 1.0" in OmSessions.c().b().first().events }
+    val session = OmSessions.c().b().single()
+    assertEquals("https://verify.example/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
+    assertEquals(listOf("registerAdView", "start", "loaded PREROLL skippable 5.0 autoPlay", "start 15.0 1.0"), session.events)
+
+    facade.listeners[PLAYER_EVENT_MAP.ENDED]!!()
+    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events && OmSessions.c().b().isEmpty() }
+    assertEquals(listOf("complete", "finish"), session.events.takeLast(2))
+  }
+
+  @Test
+  fun failingAdTagAndFailingLoadEndInErrors() {
+    server.enqueue(MockResponse().setResponseCode(404).setBody("no such tag"))
+    val (playlist, slot) = vmapApis()
+    val events = listen(playlist, slot)
+    val failure = runCatching { runAsync { playlist.initAdPlaylist(AdBreakPositionSetup(tag = server.url("/missing").toString()), VASTMacros()) } }
+    assertEquals("ad request failed: no such tag", (failure.exceptionOrNull() as InitException).message)
+    assertEquals(listOf("ON_AD_PLAYLIST_LOAD_ERROR"), events)
+    assertEquals(1008, runAsync { playlist.error }!!.code.toInt())
+
+    server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
+    facade.loads = false
+    startPlaylist(playlist)
+    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events }
+    assertEquals("failure", page.received("callLoadPromise").last()[1].asString)
+    assertEquals(listOf("ON_AD_SLOT_STARTED", "ON_AD_ERROR", "ON_AD_SLOT_COMPLETE"), events.dropWhile { it != "ON_AD_SLOT_STARTED" }.take(3))
+  }
+
+  @Test
+  fun plainCoreRunsAnAdSlotThatIsPausedResumedAndSkipped() {
+    server.enqueue(MockResponse().setBody(Ads.vast("http://127.0.0.1/ad.mp4")))
+    val slot = runAsync { SmartClientCore.connect(facade).setup(GlobalConfig()) }
+    val events = listen(null, slot)
+    runAsync { slot.initAdSlot(AdBreak(tag = server.url("/vast").toString()), EnvironmentVars()) }
+    slot.startAdSlot()
+    waitFor { "ON_AD_PLAYING" in events }
+    assertTrue(runAsync { slot.rawXML!!.await() }!!.startsWith("<VAST"))
+
+    slot.pauseAd()
+    waitFor { "ON_AD_PAUSED" in events }
+    slot.resumeAd()
+    slot.skipAd()
+    waitFor { "ON_AD_SLOT_FINISHED" in events }
+    assertEquals(listOf("ON_AD_PAUSED", "ON_AD_PLAYING", "ON_AD_SKIPPED", "ON_AD_SLOT_COMPLETE", "ON_AD_SLOT_FINISHED"), events.takeLast(5))
+  }
+
+  @Test
+  fun nonLinearAdIsShownInTheAdContainerForItsDuration() {
+    server.enqueue(MockResponse().setBody("""<VAST version="4.1"><Ad id="ov-1"><InLine><AdTitle>Overlay</AdTitle><Creatives><Creative>
+      <NonLinearAds><NonLinear minSuggestedDuration="00:00:01"><HTMLResource><![CDATA[<b>Offer</b>]]></HTMLResource></NonLinear>
+      </NonLinearAds></Creative></Creatives></InLine></Ad></VAST>"""))
+    val slot = runAsync { SmartClientCore.connect(facade).setup(GlobalConfig()) }
+    val events = listen(null, slot)
+    val container = FrameLayout(RuntimeEnvironment.getApplication())
+    val overlay = AdBreak(tag = server.url("/overlay").toString(), type = AdLinearityType.NON_LINEAR)
+    runAsync { slot.initAdSlot(overlay, EnvironmentVars(adContainer = container)) }
+    slot.startAdSlot()
+    waitFor { container.childCount == 1 }
+    assertTrue(shadowOf(container.getChildAt(0) as WebView).lastLoadData.data.contains("<b>Offer</b>"))
+
+    waitFor { "ON_AD_SLOT_COMPLETE" in events } // after the ad's duration
+    assertEquals(0, container.childCount)
+    assertEquals(listOf("ON_AD_SLOT_START", "ON_AD_SLOT_STARTED", "ON_NONLINEAR_DETECTED", "ON_AD_START", "ON_AD_IMPRESSION",
+      "ON_AD_FINISHED", "ON_AD_SLOT_COMPLETE"), events.take(7))
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the IAB Open Measurement SDK (Android, partner build "smartcliptv"), which Maven Central does not serve:
+// the VAST properties sent with the loaded event.
+package com.iab.omid.library.smartcliptv.adsession.media;
+
+public final class VastProperties {
+    public final boolean skippable;
+    public final float skipOffset;
+    public final boolean autoPlay;
+    public final Position position;
+
+    private VastProperties(boolean skippable, float skipOffset, boolean autoPlay, Position position) {
+        this.skippable = skippable;
+        this.skipOffset = skipOffset;
+        this.autoPlay = autoPlay;
+        this.position = position;
+    }
+
+    public static VastProperties createVastPropertiesForSkippableMedia(float skipOffset, boolean autoPlay, Position position) {
+        return new VastProperties(true, skipOffset, autoPlay, position);
+    }
+
+    public static VastProperties createVastPropertiesForNonSkippableMedia(boolean autoPlay, Position position) {
+        return new VastProperties(false, 0, autoPlay, position);
+    }
+
+    @Override
+    public String toString() {
+        return position + (skippable ? " skippable " + skipOffset : " non-skippable") + (autoPlay ? " autoPlay" : "");
+    }
+}
