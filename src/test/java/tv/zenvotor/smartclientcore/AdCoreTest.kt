@@ -1,7 +1,6 @@
 package tv.zenvotor.smartclientcore
 
 import adcore.AdCorePage
-import android.app.Application
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import testsupport.Ads
 import testsupport.runAsync
 import testsupport.waitFor
@@ -70,7 +68,6 @@ class PublisherFacade : FacadeBase {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // until the manifest's Application compiles (issue 3)
 class AdCoreTest {
   private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
   private val facade = PublisherFacade()

@@ -1,14 +1,11 @@
 package tv.zenvotor.smartclientcore.bridge
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // until the manifest's Application compiles (issue 3)
 class BridgeTest {
   private val bridge = Bridge()
   private val scripts = mutableListOf<String>()
