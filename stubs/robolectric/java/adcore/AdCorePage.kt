@@ -42,6 +42,8 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
 
     /** Each call received: its name and arguments. */
     val calls = CopyOnWriteArrayList<Pair<String, JsonArray>>()
+    /** The content's time and duration, read from the player at each of its time updates outside ads. */
+    val contentTimes = CopyOnWriteArrayList<Pair<Any?, Any?>>()
     /** Each event sent, by its name. */
     val events = CopyOnWriteArrayList<String>()
 
@@ -86,7 +88,8 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
 
     /** The page's functions; the value is the call's result (null: none). */
     private fun function(method: String, args: JsonArray): JsonElement? = when (method) {
-        "connect", "connectVMAP", "setup", "setupVMAP" -> JsonNull.INSTANCE
+        "connect", "connectVMAP" -> JsonNull.INSTANCE
+        "setup", "setupVMAP" -> { facade("addEventListener", "timeupdate"); JsonNull.INSTANCE }
         "internal_initAdPlaylist" -> init(args[0].asJsonObject, true)
         "internal_initAdSlot" -> init(args[0].asJsonObject, false)
         "startAdPlaylist" -> {
@@ -116,7 +119,8 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
         "callEventListener" -> when {
             args[0].asString == "loadeddata" && playing && ad?.media == null -> { event("AdStart"); event("AdImpression") }
             args[0].asString == "ended" && playing -> adEnded("AdFinished")
-            args[0].asString == "error" && ad != null -> adEnded("AdError")
+            args[0].asString == "error" && playing -> adEnded("AdError")
+            args[0].asString == "timeupdate" && ad == null -> { contentTimes.add(facade("getCurrentTime") to facade("getDuration")); null }
             else -> null
         }
         else -> null

@@ -157,9 +157,9 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
                     val videoRequestTimeout = timeouts.getInt("videoRequestTimeout")
                     // A value of 0 falls back to the default timeout
                     val setupTimeouts = Timeouts(
-                        adRequestTimeout = if (adRequestTimeout != 0) adRequestTimeout.toInt() else 2,
-                        adRequestChainTimeout = if (adRequestChainTimeout != 0) adRequestChainTimeout.toInt() else 4,
-                        mediaDownloadTimeout = if (videoRequestTimeout != 0) videoRequestTimeout.toInt() else 4,
+                        adRequest = if (adRequestTimeout != 0) adRequestTimeout.toInt() else 2,
+                        adRequestChain = if (adRequestChainTimeout != 0) adRequestChainTimeout.toInt() else 4,
+                        videoRequest = if (videoRequestTimeout != 0) videoRequestTimeout.toInt() else 4,
                     )
 
                     val setupConfig = GlobalConfig(
@@ -223,19 +223,16 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
             }
 
             val adBreakPositionSetup = AdBreakPositionSetup(
-                adTagUrl = adTag,
-                preroll = AdBreak(timeout = 5),
-                midroll = AdBreak(timeout = 5),
-                postroll = AdBreak(timeout = 5),
-                pauseroll = AdBreak(timeout = 5),
+                tag = adTag,
+                preroll = AdBreak(),
+                midroll = AdBreak(),
+                postroll = AdBreak(),
             )
 
             view.viewDefaultScope.launch {
                 adPlaylistAPI?.initAdPlaylist(
                     adBreakPositionSetup,
-                    VASTMacros(
-                        podPosition = arrayOf(7),
-                    ),
+                    VASTMacros(),
                 )
                 // Playlist listeners are attached after init and before start, so they receive the
                 // events start produces.
