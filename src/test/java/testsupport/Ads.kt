@@ -1,6 +1,8 @@
 package testsupport
 
 import android.os.Looper
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,6 +25,15 @@ object Ads {
   fun vmap(media: String) = """<vmap:VMAP xmlns:vmap="http://www.iab.net/videosuite/vmap" version="1.0">
     <vmap:AdBreak timeOffset="start" breakType="linear" breakId="preroll"><vmap:AdSource id="pre">
     <vmap:VASTAdData>${vast(media)}</vmap:VASTAdData></vmap:AdSource></vmap:AdBreak></vmap:VMAP>"""
+
+  /** A silent ad of [seconds] as PCM WAV (8 kHz, 16 bit, mono), which ExoPlayer plays here. */
+  fun wav(seconds: Int): ByteArray {
+    val pcm = ByteArray(16000 * seconds)
+    return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).apply {
+      put("RIFF".toByteArray()); putInt(36 + pcm.size); put("WAVEfmt ".toByteArray()); putInt(16); putShort(1); putShort(1)
+      putInt(8000); putInt(16000); putShort(2); putShort(16); put("data".toByteArray()); putInt(pcm.size)
+    }.array() + pcm
+  }
 }
 
 /** Idles the main looper in small steps until [done] holds (at most 20 s). */
@@ -31,7 +42,7 @@ fun waitFor(done: () -> Boolean) {
   while (!done()) {
     check(System.currentTimeMillis() < end) { "timed out" }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-    Thread.sleep(2)
+    Thread.sleep(5)
   }
 }
 

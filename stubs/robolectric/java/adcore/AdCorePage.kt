@@ -89,7 +89,7 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
     /** The page's functions; the value is the call's result (null: none). */
     private fun function(method: String, args: JsonArray): JsonElement? = when (method) {
         "connect", "connectVMAP" -> JsonNull.INSTANCE
-        "setup", "setupVMAP" -> { facade("addEventListener", "timeupdate"); JsonNull.INSTANCE }
+        "setup", "setupVMAP" -> { facade("addEventListener", "timeupdate"); facade("addEventListener", "ended"); JsonNull.INSTANCE }
         "internal_initAdPlaylist" -> init(args[0].asJsonObject, true)
         "internal_initAdSlot" -> init(args[0].asJsonObject, false)
         "startAdPlaylist" -> {

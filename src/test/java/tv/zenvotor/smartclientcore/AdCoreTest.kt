@@ -114,10 +114,11 @@ class AdCoreTest {
     assertEquals(listOf("UAID-1", 15, 5, true), listOf(ad.info.universalAdId.idValue, ad.duration.toInt(), ad.skipOffset.toInt(), ad.isSkippable))
     assertEquals(URL(Ads.CLICK), runAsync { slot.clickThrough(true).await() })
 
+    val ended = page.received("callEventListener").count { it[0].asString == "ended" }
     facade.listeners[PLAYER_EVENT_MAP.ENDED]!!() // the player reached the ad's end
     waitFor { "ON_AD_PLAYLIST_COMPLETE" in events }
+    assertEquals(ended + 1, page.received("callEventListener").count { it[0].asString == "ended" })
     assertEquals(listOf("ON_AD_FINISHED", "ON_AD_SLOT_COMPLETE", "ON_AD_SLOT_FINISHED", "ON_AD_PLAYLIST_COMPLETE"), events.takeLast(4))
-    assertEquals("ended", page.received("callEventListener").last()[0].asString)
     assertEquals("success", page.received("callReleasePromise").last()[1].asString)
     assertEquals(null, runAsync { slot.ad!!.await() })
   }
