@@ -36,13 +36,19 @@ object Ads {
   }
 }
 
-/** Idles the main looper in small steps until [done] holds (at most 20 s). */
+/**
+ * Idles the main looper until [done] holds (at most 20 s). Its clock follows real time, so that timeouts on it (e.g. the
+ * player's 3 s wait for a loaded ad) leave work on other threads its real time.
+ */
 fun waitFor(done: () -> Boolean) {
-  val end = System.currentTimeMillis() + 20_000
+  val start = System.currentTimeMillis()
+  var last = start
   while (!done()) {
-    check(System.currentTimeMillis() < end) { "timed out" }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-    Thread.sleep(5)
+    val now = System.currentTimeMillis()
+    check(now - start < 20_000) { "timed out" }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+    last = now
+    Thread.sleep(2)
   }
 }
 

@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.Ads
 import testsupport.ReactHost
 import testsupport.waitFor
+import com.iab.omid.library.smartcliptv.adsession.a as OmSession
 import com.iab.omid.library.smartcliptv.internal.c as OmSessions
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,15 +73,17 @@ class ZenvotorModuleTest {
   }
 
   /**
-   * Starts the playlist of an ad of [seconds] and waits until it plays. ExoPlayer plays audio here as fast as it gets
-   * it: a slow download (8 s of audio a second) keeps the ad playing for a while.
+   * Starts the playlist of an ad of [seconds] and waits until it plays and its OM session started, which it returns.
+   * ExoPlayer plays audio here as fast as it gets it: a slow download (8 s of audio a second) keeps the ad playing.
    */
-  private fun play(seconds: Int) {
+  private fun play(seconds: Int): OmSession {
+    val sessions = OmSessions.c().b()
     server.enqueue(MockResponse().setBody(Ads.vmap(url("/ad.wav"))))
     server.enqueue(MockResponse().setBody(Buffer().write(Ads.wav(seconds))).throttleBody(128_000, 1, TimeUnit.SECONDS))
     val playing = types().count { it == "ON_AD_PLAYING" }
     module.startPlaylist(url("/vmap"), 11)
-    waitFor { types().count { it == "ON_AD_PLAYING" } > playing }
+    waitFor { types().count { it == "ON_AD_PLAYING" } > playing && (OmSessions.c().b() - sessions).isNotEmpty() }
+    return (OmSessions.c().b() - sessions).single()
   }
 
   @Test
@@ -89,7 +92,7 @@ class ZenvotorModuleTest {
     val timeouts = page.received("setupVMAP").last()[0].asJsonObject["timeouts"].asJsonObject
     assertEquals(listOf(2, 3, 4), listOf("adRequest", "adRequestChain", "videoRequest").map { timeouts[it].asInt })
 
-    play(8)
+    play(16)
     assertTrue(types().containsAll(listOf("ON_AD_PLAYLIST_START", "ON_AD_PLAYLIST_LOADED", "ON_AD_PLAYLIST_STARTED",
       "ON_AD_SLOT_START", "ON_LOCK_CONTENT", "ON_AD_SLOT_STARTED", "ON_AD_START")))
     val start = adEvents().first { it.getString("type") == "ON_AD_START" }.getMap("metadata")!!
@@ -119,9 +122,8 @@ class ZenvotorModuleTest {
 
     module.infoButtonTapped(11)
     val app = shadowOf(RuntimeEnvironment.getApplication())
-    waitFor { app.peekNextStartedActivity() != null }
-    val calls = page.calls.map { it.first }
-    assertTrue(calls.lastIndexOf("pauseAd") > calls.lastIndexOf("internal_clickThrough")) // paused for the landing page
+    val pausedAfterClick = { page.calls.map { it.first }.let { it.lastIndexOf("pauseAd") > it.lastIndexOf("internal_clickThrough") } }
+    waitFor { app.peekNextStartedActivity() != null && pausedAfterClick() } // paused for the landing page
     val intent = app.nextStartedActivity
     assertEquals(listOf(Intent.ACTION_VIEW, Ads.CLICK), listOf(intent.action, intent.dataString))
 
@@ -149,9 +151,9 @@ class ZenvotorModuleTest {
     module.registerFriendlyObstruction(12, "skip", 11) // before setup: dropped
     setup()
     module.registerFriendlyObstruction(13, "layer", 11)
-    play(60)
-    waitFor { OmSessions.c().b().lastOrNull()?.obstructions?.isNotEmpty() == true }
-    assertEquals(mapOf(layer to FriendlyObstructionPurpose.NOT_VISIBLE), OmSessions.c().b().last().obstructions)
+    val session = play(60)
+    waitFor { session.obstructions.isNotEmpty() }
+    assertEquals(mapOf(layer to FriendlyObstructionPurpose.NOT_VISIBLE), session.obstructions)
 
     module.registerFriendlyObstruction(12, "skip", 11)
     waitFor { module.friendlyObstructions.size == 2 }
@@ -161,9 +163,7 @@ class ZenvotorModuleTest {
   @Test
   fun removingTheLastViewDestroysTheAdSession() {
     setup()
-    play(60)
-    waitFor { OmSessions.c().b().isNotEmpty() }
-    val session = OmSessions.c().b().last()
+    val session = play(60)
     val stops = listOf("stopAdPlaylist", "dispose").map { page.received(it).size }
     activity.setContentView(View(activity))
     waitFor { module.adSlotAPI == null && listOf("stopAdPlaylist", "dispose").map { page.received(it).size } == stops.map { it + 1 } && !session.isStarted }

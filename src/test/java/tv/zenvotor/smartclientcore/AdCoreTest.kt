@@ -128,14 +128,15 @@ class AdCoreTest {
     server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
     val (playlist, slot) = vmapApis()
     val events = listen(playlist, slot)
+    val sessions = OmSessions.c().b()
     startPlaylist(playlist)
-    waitFor { OmSessions.c().b().isNotEmpty() && "start 15.0 1.0" in OmSessions.c().b().first().events }
-    val session = OmSessions.c().b().single()
+    waitFor { (OmSessions.c().b() - sessions).any { "start 15.0 1.0" in it.events } }
+    val session = (OmSessions.c().b() - sessions).single()
     assertEquals("https://verify.example/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
     assertEquals(listOf("registerAdView", "start", "loaded PREROLL skippable 5.0 autoPlay", "start 15.0 1.0"), session.events)
 
     facade.listeners[PLAYER_EVENT_MAP.ENDED]!!()
-    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events && OmSessions.c().b().isEmpty() }
+    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events && session !in OmSessions.c().b() }
     assertEquals(listOf("complete", "finish"), session.events.takeLast(2))
   }
 
