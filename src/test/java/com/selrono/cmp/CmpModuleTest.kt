@@ -1,7 +1,6 @@
 package com.selrono.cmp
 
 import androidx.preference.PreferenceManager
-import com.facebook.react.bridge.ReactApplicationContext
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,20 +9,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import testsupport.ReactHost
 import testsupport.RecordingPromise
 
 @RunWith(RobolectricTestRunner::class)
 class CmpModuleTest {
-  private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-  private val module = CmpModule(context)
+  private val context = ReactHost.context()
+  /** As JS reaches it: the module SelroNoPackage registers in the app's React host, by its name. */
+  private val module = context.catalystInstance.getNativeModule("Cmp") as CmpModule
   private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
   private fun call(block: (RecordingPromise) -> Unit) = RecordingPromise().also(block)
 
   @Test
   fun consentIsSavedReadBackAndDecoded() {
-    assertEquals("Cmp", module.name)
     module.save("""{"IABTCF_TCString":"CPabc","OIL_version":2,"other":"x","IABTCF_gdprApplies":null}""")
 
     val all = JsonParser.parseString(call { module.getAll(it) }.resolved as String).asJsonObject

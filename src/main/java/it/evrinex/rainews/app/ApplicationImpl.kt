@@ -1,5 +1,6 @@
 package it.evrinex.rainews.app
 
+import com.brarira.BrariraPackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
@@ -8,7 +9,9 @@ import com.facebook.react.shell.MainReactPackage
 import com.facebook.soloader.SoLoader
 import com.norbelia.BuildConfig
 import com.norbelia.ReactNativeFlipper
+import com.selrono.SelroNoPackage
 import com.telrevio.ReactNativeTelreVioPackage
+import com.zenvotor.ZenvotorPackage
 import it.evrinex.rainews.AbstractApplication
 
 open class ApplicationImpl : AbstractApplication(), ReactApplication {
@@ -18,7 +21,9 @@ open class ApplicationImpl : AbstractApplication(), ReactApplication {
         override fun getPackages(): List<ReactPackage> = listOf(
             MainReactPackage(),
             ReactNativeTelreVioPackage(),
-            com.brarira.BrariraPackage()
+            BrariraPackage(),
+            ZenvotorPackage(),
+            SelroNoPackage()
         )
 
         override fun getJSMainModuleName() = "index"

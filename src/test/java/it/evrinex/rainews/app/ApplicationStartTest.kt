@@ -4,9 +4,12 @@ import android.app.NotificationManager
 import android.content.Context
 import app.modules.core.remoteconfig.CacheRegistry
 import app.modules.core.utils.config.ConfigProvider
+import com.brarira.BrariraPackage
 import com.facebook.react.shell.MainReactPackage
+import com.selrono.SelroNoPackage
 import com.telrevio.ReactNativeTelreVioModule
 import com.telrevio.ReactNativeTelreVioPackage
+import com.zenvotor.ZenvotorPackage
 import it.evrinex.rainews.core.viewmodel.ConfigViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +36,8 @@ class ApplicationStartTest {
     @Test
     fun reactHostListsThePackagesAndCreatesTheirModules() {
         val packages = ReactHost.manager.packages.map { it.javaClass }
-        assertTrue(packages.containsAll(listOf(MainReactPackage::class.java, ReactNativeTelreVioPackage::class.java)))
+        assertTrue(packages.containsAll(listOf(MainReactPackage::class.java, ReactNativeTelreVioPackage::class.java,
+            SelroNoPackage::class.java, BrariraPackage::class.java, ZenvotorPackage::class.java)))
         val module = ReactHost.context().catalystInstance.getNativeModule(ReactNativeTelreVioModule.NAME)
         assertTrue(module is ReactNativeTelreVioModule)
     }
