@@ -8,6 +8,7 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import okio.Buffer
 import okhttp3.mockwebserver.MockResponse
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import standin.react.JsCalls
 import testsupport.ReactHost
+import testsupport.ShadowClockedAudioTrack
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
@@ -33,11 +36,11 @@ import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit.MILLISECONDS
 
 /**
- * The player module and view as the app's React host makes them; ExoPlayer plays PCM WAV. Robolectric's AudioTrack
- * takes audio as fast as it is written, so each step of the clock may play all that is buffered (and then buffer
- * again): tests move the clock only while waiting for playback, and read the last event rather than every one.
+ * The player module and view as the app's React host makes them; ExoPlayer plays PCM WAV, in the time of the simulated
+ * clock ([ShadowClockedAudioTrack]): tests move the clock only while waiting for playback.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowClockedAudioTrack::class])
 class PlayerModuleTest {
   private val context = ReactHost.context()
   private val module = context.getNativeModule(PlayerModule::class.java)!!
@@ -52,8 +55,7 @@ class PlayerModuleTest {
   private fun until(what: () -> Boolean) = repeat(4000) {
     if (what()) return
     Thread.sleep(5)
-    looper.idle()
-    if (it % 8 == 7) looper.idleFor(10, MILLISECONDS)
+    looper.idleFor(10, MILLISECONDS)
   }.also { fail(JsCalls.calls.toString()) }
 
   private fun view(tag: Int) = ReactHost.createView(tag, "BrariraView") as PlayerView
@@ -83,14 +85,16 @@ class PlayerModuleTest {
     await { module.playerInstance.isPlayerInitialized }
     module.loadItem(server.url("/media/clip.wav").toString(), noDrm, 11)
     module.setToActive(11)
-    until { "end" in types("onPlayerStateChanged") }
+    until { "end" in types("onPlayerStateChanged") && types("onIsPlayingChanged").size == 2 } // each on its own coroutine
     assertEquals("/media/clip.wav", server.takeRequest().path)
     assertTrue("initialized" in types("onPlayerInstanceStateChanged"))
     assertEquals(listOf("ready", "end"), types("onPlayerStateChanged"))
-    assertEquals(listOf("bufferStart", "bufferEnd"), types("onBufferStateChanged").distinct())
+    // the subscription starts on another thread while the load goes on: the first buffering may come before it
+    assertEquals("bufferEnd", types("onBufferStateChanged").last())
     assertEquals(listOf("play", "pause"), types("onIsPlayingChanged"))
     val info = events("onPlayerStateChanged").last()!!.getMap("info")!!
-    assertEquals(listOf(2000.0, 2000.0, 2000.0), listOf("duration", "currentPosition", "bufferedPosition").map { info.getDouble(it) })
+    assertEquals(listOf(2000.0, 2000.0), listOf("duration", "bufferedPosition").map { info.getDouble(it) })
+    assertTrue(info.getDouble("currentPosition") >= 2000.0) // the clock moves on in steps
     assertTrue(view.player is ExoPlayer)
   }
 
@@ -99,9 +103,11 @@ class PlayerModuleTest {
     val player = playing(12).exo
     module.pause(12)
     await { types("onIsPlayingChanged").last() == "pause" && !player.playWhenReady }
+    val buffering = types("onBufferStateChanged").size
     module.seekToPosition(12, 20000.0)
     await { types("onSeekEnd").size == 1 }
     assertEquals(20000L, player.currentPosition)
+    until { types("onBufferStateChanged").drop(buffering) == listOf("bufferStart", "bufferEnd") }
     module.seek(12, -5000.9)
     await { types("onSeekEnd").size == 2 }
     assertEquals(15000L, player.currentPosition)
@@ -118,9 +124,10 @@ class PlayerModuleTest {
     until { "timeUpdate" in types("onTimeUpdate") }
     assertTrue(events("onTimeUpdate").last()!!.getMap("info")!!.getDouble("currentPosition") > 0)
 
+    // "release" is sent as the subscription ends, so JS may or may not get it: the player's end is checked
     module.release(12)
-    await { "release" in types("onPlayerInstanceStateChanged") }
-    assertFalse(module.playerInstance.isPlayerInitialized)
+    await { !module.playerInstance.isPlayerInitialized }
+    assertEquals(Player.STATE_IDLE, player.playbackState)
   }
 
   @Test
