@@ -11,6 +11,7 @@ import com.iab.omid.library.smartcliptv.adsession.FriendlyObstructionPurpose
 import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.job
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.tls.HandshakeCertificates
@@ -18,7 +19,6 @@ import okhttp3.tls.HeldCertificate
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +48,10 @@ class ZenvotorModuleTest {
   private val view = ReactHost.createView(11, "ZenvotorView", activity) as ZenvotorView
   private val seen = ReactHost.emitted("onAdEvent").size
   private val page get() = AdCorePage.pages.last { it.received("connectVMAP").isNotEmpty() }
+  /** This test's OM session while started (the session registry outlives a test). */
+  private val session get() = OmSessions.c().b().singleOrNull { it.adView == view }
+  /** No ad event is on its way to JS (each goes on its own coroutine, after asking the core for the ad). */
+  private val sent get() = view.viewDefaultScope.coroutineContext.job.children.none()
 
   init {
     activity.setContentView(view)
@@ -56,7 +60,7 @@ class ZenvotorModuleTest {
   @After
   fun stop() {
     module.destroy()
-    shadowOf(Looper.getMainLooper()).idle() // the ad's OM session finishes on the main thread
+    waitFor { shadowOf(Looper.getMainLooper()).isIdle && sent } // the OM session finished; no event left for the next test
     server.shutdown()
     HttpsURLConnection.setDefaultSSLSocketFactory(defaultSockets)
   }
@@ -77,13 +81,12 @@ class ZenvotorModuleTest {
    * ExoPlayer plays audio here as fast as it gets it: a slow download (8 s of audio a second) keeps the ad playing.
    */
   private fun play(seconds: Int): OmSession {
-    val sessions = OmSessions.c().b()
     server.enqueue(MockResponse().setBody(Ads.vmap(url("/ad.wav"))))
     server.enqueue(MockResponse().setBody(Buffer().write(Ads.wav(seconds))).throttleBody(128_000, 1, TimeUnit.SECONDS))
     val playing = types().count { it == "ON_AD_PLAYING" }
     module.startPlaylist(url("/vmap"), 11)
-    waitFor { types().count { it == "ON_AD_PLAYING" } > playing && (OmSessions.c().b() - sessions).isNotEmpty() }
-    return (OmSessions.c().b() - sessions).single()
+    waitFor { types().count { it == "ON_AD_PLAYING" } > playing && session != null }
+    return session!!
   }
 
   @Test
@@ -92,15 +95,15 @@ class ZenvotorModuleTest {
     val timeouts = page.received("setupVMAP").last()[0].asJsonObject["timeouts"].asJsonObject
     assertEquals(listOf(2, 3, 4), listOf("adRequest", "adRequestChain", "videoRequest").map { timeouts[it].asInt })
 
-    play(16)
-    assertTrue(types().containsAll(listOf("ON_AD_PLAYLIST_START", "ON_AD_PLAYLIST_LOADED", "ON_AD_PLAYLIST_STARTED",
-      "ON_AD_SLOT_START", "ON_LOCK_CONTENT", "ON_AD_SLOT_STARTED", "ON_AD_START")))
+    play(24)
+    waitFor { types().containsAll(listOf("ON_AD_PLAYLIST_START", "ON_AD_PLAYLIST_LOADED", "ON_AD_PLAYLIST_STARTED",
+      "ON_AD_SLOT_START", "ON_LOCK_CONTENT", "ON_AD_SLOT_STARTED", "ON_AD_START")) } // in no fixed order
     val start = adEvents().first { it.getString("type") == "ON_AD_START" }.getMap("metadata")!!
     assertEquals(mapOf("currentAd" to 1.0, "totalAds" to 1.0, "hasClickThrough" to true, "isSkippable" to true, "skipOffset" to 5.0,
       "universalAdId" to "UAID-1", "duration" to 15.0, "adBreakPosition" to 1.0), start.toHashMap())
 
-    waitFor { "ON_AD_PLAYLIST_COMPLETE" in types() } // the player played the ad to its end
-    assertTrue(types().containsAll(listOf("ON_AD_FINISHED", "ON_RELEASE_CONTENT", "ON_AD_SLOT_COMPLETE", "ON_AD_SLOT_FINISHED")))
+    waitFor { types().containsAll(listOf("ON_AD_FINISHED", "ON_RELEASE_CONTENT", "ON_AD_SLOT_COMPLETE", "ON_AD_SLOT_FINISHED",
+      "ON_AD_PLAYLIST_COMPLETE")) } // the player played the ad to its end
   }
 
   @Test
@@ -128,8 +131,7 @@ class ZenvotorModuleTest {
     assertEquals(listOf(Intent.ACTION_VIEW, Ads.CLICK), listOf(intent.action, intent.dataString))
 
     module.skip(11)
-    waitFor { "ON_AD_PLAYLIST_COMPLETE" in types() }
-    assertTrue("ON_AD_SKIPPED" in types())
+    waitFor { types().containsAll(listOf("ON_AD_SKIPPED", "ON_AD_PLAYLIST_COMPLETE")) }
   }
 
   @Test
@@ -172,6 +174,8 @@ class ZenvotorModuleTest {
     activity.setContentView(view) // shown again: a new session, whose events reach JS once each
     setup()
     play(60)
-    assertEquals(listOf(2, 2), listOf("ON_AD_PLAYLIST_START", "ON_AD_SLOT_START").map { type -> types().count { it == type } })
+    val counts = { listOf("ON_AD_PLAYLIST_START", "ON_AD_SLOT_START").map { type -> types().count { it == type } } }
+    waitFor { counts().all { it >= 2 } && sent } // a listener left on the core would send its copy along with these
+    assertEquals(listOf(2, 2), counts())
   }
 }
