@@ -4,12 +4,16 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import com.brarira.player_event.PlayerEvent
+import com.brarira.player_event.PlayerEventBus
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import okio.Buffer
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -124,9 +128,13 @@ class PlayerModuleTest {
     until { "timeUpdate" in types("onTimeUpdate") }
     assertTrue(events("onTimeUpdate").last()!!.getMap("info")!!.getDouble("currentPosition") > 0)
 
-    // "release" is sent as the subscription ends, so JS may or may not get it: the player's end is checked
+    // The module sends "release" as it ends its own subscription, so JS may or may not get it: a listener of the bus
+    // (subscribed at once on this thread) sees the event that the module maps to "release".
+    val bus = mutableListOf<PlayerEvent>()
+    val listening = PlayerEventBus.instance.registerPlayerEvent(CoroutineScope(Dispatchers.Unconfined)) { synchronized(bus) { bus += it } }
     module.release(12)
-    await { !module.playerInstance.isPlayerInitialized }
+    await { !module.playerInstance.isPlayerInitialized && synchronized(bus) { PlayerEvent.OnRelease in bus } }
+    listening.cancel()
     assertEquals(Player.STATE_IDLE, player.playbackState)
   }
 
