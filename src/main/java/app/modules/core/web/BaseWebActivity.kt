@@ -2,10 +2,13 @@ package app.modules.core.web
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.PopupMenu
+import app.modules.core.utils.config.ConfigProvider
 import app.modules.core.utils.model.config.ConfigEntry
 import app.modules.ui.main.databinding.MainBinding
 import it.evrinex.android.rainews.R
@@ -71,7 +74,21 @@ open class BaseWebActivity : AppCompatActivity(), View.OnClickListener {
             R.id.homeButton -> goToMainActivity()
             R.id.backButton -> if (views.content.webView.canGoBack()) views.content.webView.goBack() else onBackRequested()
             R.id.searchButton -> loadUrl(searchUrl)
+            R.id.menuButton, R.id.sectionButton, R.id.titleTab, R.id.titleView -> showEntries(v)
         }
+    }
+
+    /** The config's entries by name; the one picked opens as a link tapped in this screen would. */
+    private fun showEntries(anchor: View) {
+        val entries = ConfigProvider.current()?.entries.orEmpty()
+        PopupMenu(this, anchor).apply {
+            entries.forEachIndexed { i, entry -> menu.add(Menu.NONE, i, i, entry.name) }
+            setOnMenuItemClickListener { item ->
+                val url = entries[item.itemId].url
+                if (!shouldHandleUrl(url) && !shouldOverrideUrlLoading(url)) loadUrl(url)
+                true
+            }
+        }.show()
     }
 
     open fun initUrl() {}

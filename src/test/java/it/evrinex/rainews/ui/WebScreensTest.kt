@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
+import android.widget.ListView
 import android.widget.TextView
 import it.evrinex.android.rainews.R
 import it.evrinex.rainews.ui.main.MainActivity
@@ -28,6 +29,9 @@ class WebScreensTest {
   private val android.app.Activity.webView get() = findViewById<WebView>(R.id.webView)
   private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
   private fun android.app.Activity.visibility(id: Int) = findViewById<View>(id).visibility
+  /** The menu that the last tap showed. */
+  private fun shownMenu() = shadowOf(app).latestPopupWindow.contentView as ListView
+  private fun ListView.names() = List(adapter.count) { (adapter.getItem(it) as android.view.MenuItem).title.toString() }
 
   @Test
   fun mainScreenLoadsHomeShowsTitlesAndHandsRegionalLinksOn() {
@@ -89,6 +93,25 @@ class WebScreensTest {
     assertEquals(Intent.ACTION_VIEW, outside.action)
     assertEquals("https://www.example.com/tgr/region-z/1", outside.dataString)
     assertEquals("", unknown.text(R.id.titleView))
+  }
+
+  @Test
+  fun menusListTheConfiguredEntriesAndOpenThePickedOneAsALink() {
+    val main = launch(MainActivity::class.java)
+    main.findViewById<View>(R.id.sectionButton).performClick()
+    assertEquals(listOf("Region A", "Region B"), shownMenu().names())
+    main.findViewById<View>(R.id.menuButton).performClick()
+    shownMenu().performItemClick(null, 1, 1)
+    val next = shadowOf(main).nextStartedActivity
+    assertEquals(TGrActivity::class.java.name, next.component!!.className)
+    assertEquals("https://www.example.com/tgr/region-b", next.dataString)
+
+    val tgr = launch(TGrActivity::class.java, "https://www.example.com/tgr/region-a/news")
+    tgr.findViewById<View>(R.id.titleTab).performClick()
+    assertEquals(listOf("Region A", "Region B"), shownMenu().names())
+    shownMenu().performItemClick(null, 1, 1)
+    assertEquals("https://www.example.com/tgr/region-b", shadowOf(tgr.webView).lastLoadedUrl)
+    assertFalse(tgr.isFinishing)
   }
 
   @Test
