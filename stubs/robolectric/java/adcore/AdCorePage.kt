@@ -58,6 +58,8 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
     private var playing = false
     private var rawVMAP: String? = null
     private var vmapError: JsonObject? = null
+    /** The last ad error met: a failed load or the player's error. */
+    private var apiError: JsonObject? = null
 
     fun received(method: String): List<JsonArray> = calls.filter { it.first == method }.map { it.second }
 
@@ -111,6 +113,7 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
         "getRawXML" -> JsonPrimitive(slot?.xml ?: "")
         "getRawVMAP" -> JsonPrimitive(rawVMAP ?: "")
         "getVMAPError" -> JsonPrimitive(vmapError?.toString() ?: "")
+        "getAPIError" -> JsonPrimitive(apiError?.toString() ?: "")
         "internal_clickThrough" -> ad?.let { event("AdClicked"); JsonPrimitive(it.clickThrough ?: "") }
         "pauseAd" -> if (playing) { facade("pause"); event("AdPaused") } else null
         "resumeAd" -> if (playing) { facade("play"); event("AdPlaying") } else null
@@ -119,7 +122,7 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
         "callEventListener" -> when {
             args[0].asString == "loadeddata" && playing && ad?.media == null -> { event("AdStart"); event("AdImpression") }
             args[0].asString == "ended" && playing -> adEnded("AdFinished")
-            args[0].asString == "error" && playing -> adEnded("AdError")
+            args[0].asString == "error" && playing -> adError(405, "the player failed to play the ad")
             args[0].asString == "timeupdate" && ad == null -> { contentTimes.add(facade("getCurrentTime") to facade("getDuration")); null }
             else -> null
         }
@@ -232,12 +235,13 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
             event("NonLinearDetected")
             return
         }
+        // the ad's verifications are known before it plays
+        if (next.verified) event("VerificationDetected")
         promise("load", next.media, true, true) { status ->
-            if (status != "success") adEnded("AdError")
+            if (status != "success") adError(401, "the player failed to load ${next.media}")
             else {
                 playing = true
                 event("AdStart"); event("AdImpression")
-                if (next.verified) event("VerificationDetected")
                 event("AdCreativeView"); event("AdPlaying")
             }
         }
@@ -248,6 +252,11 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
         event(name)
         nextAd()
         return null
+    }
+
+    private fun adError(code: Int, message: String): JsonElement? {
+        apiError = JsonObject().apply { addProperty("code", code); addProperty("timestamp", System.currentTimeMillis()); addProperty("message", message) }
+        return adEnded("AdError")
     }
 
     /** Calls a promise-style FacadeBridge method; [then] runs with the status Kotlin settles it with. */

@@ -14,6 +14,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import tv.zenvotor.smartclientcore.EVENT
 import tv.zenvotor.smartclientcore.PLAYER_EVENT_MAP
@@ -40,14 +41,14 @@ class ZenvotorView(internal val reactContext: ThemedReactContext) : StyledPlayer
   val coroutineExceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
     // Any exception thrown in a viewDefaultScope coroutine, such as from sendAdEvent, is reported
-    // to the ad player as ERROR.
+    // to the ad player as ERROR; the scope's supervisor job keeps the scope working after it.
     override fun handleException(context: CoroutineContext, exception: Throwable) {
       Log.e("ZenvotorViewManager", "zenvotor error")
       module?.zenvotorPlayer?.fireEvent(PLAYER_EVENT_MAP.ERROR)
     }
   }
 
-  val viewDefaultScope = CoroutineScope(Dispatchers.Default + coroutineExceptionHandler)
+  val viewDefaultScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + coroutineExceptionHandler)
   val listeners: Map<EVENT, (AdEvent) -> Unit> = mapOf(
     EVENT.ON_AD_SLOT_START to {
       // Opens the window in which progress ticks also fire TIME_UPDATE.

@@ -107,6 +107,16 @@ class ZenvotorModuleTest {
   }
 
   @Test
+  fun aFailedAdTagLeavesTheViewPlayingTheNextTagsAds() {
+    setup()
+    server.enqueue(MockResponse().setResponseCode(500))
+    module.startPlaylist(url("/broken"), 11)
+    waitFor { "AdPlaylistLoadError" in page.events && sent }
+    play(24)
+    waitFor { types().containsAll(listOf("ON_AD_SLOT_START", "ON_AD_START")) }
+  }
+
+  @Test
   fun showAndHideChangeTheViewsVisibility() {
     module.show(11)
     waitFor { view.visibility == View.VISIBLE }

@@ -21,6 +21,8 @@ import testsupport.Ads
 import testsupport.runAsync
 import testsupport.waitFor
 import com.google.gson.JsonParser
+import kotlinx.coroutines.CompletableDeferred
+import com.iab.omid.library.smartcliptv.adsession.a as OmSession
 import com.iab.omid.library.smartcliptv.internal.c as OmSessions
 import tv.zenvotor.smartclientcore.interfaces.AdBreak
 import tv.zenvotor.smartclientcore.interfaces.AdSlotAPIInterface
@@ -41,9 +43,11 @@ class PublisherFacade : FacadeBase {
   val loaded = CopyOnWriteArrayList<String>()
   val listeners = mutableMapOf<PLAYER_EVENT_MAP, () -> Unit>()
   var loads = true
+  /** While set, a load ends only when it completes, as a player's load ends when the media is there. */
+  var loading: CompletableDeferred<Unit>? = null
   override fun addEventListener(event: PLAYER_EVENT_MAP, callback: () -> Unit) { listeners[event] = callback }
   override fun removeEventListener(event: PLAYER_EVENT_MAP, callback: () -> Unit) { listeners.remove(event) }
-  override suspend fun load(url: String, autoPlay: Boolean, disableSeeking: Boolean) = loads.also { loaded.add(url) }
+  override suspend fun load(url: String, autoPlay: Boolean, disableSeeking: Boolean) = loads.also { loaded.add(url); loading?.await() }
   override suspend fun lockContent() = ContentSource("https://content.example/live.m3u8", 12.0)
   override suspend fun releaseContent() = true
   override fun getCurrentContentSource() = ContentSource("https://content.example/live.m3u8", 12.0)
@@ -89,6 +93,19 @@ class AdCoreTest {
     playlist.startAdPlaylist()
   }
 
+  /**
+   * Starts the playlist, holding the player's load until the OM session that the SDK sets up on the ad's verification
+   * started (a real load takes that long; OMSDK's listener map is not safe for a session stopped while being set up).
+   */
+  private fun startMeasured(playlist: AdPlaylistAPIInterface): OmSession {
+    val sessions = OmSessions.c().b()
+    facade.loading = CompletableDeferred()
+    startPlaylist(playlist)
+    waitFor { (OmSessions.c().b() - sessions).any { "start 15.0 1.0" in it.events } }
+    facade.loading!!.complete(Unit)
+    return (OmSessions.c().b() - sessions).single()
+  }
+
   @Test
   fun vmapPlaylistPlaysItsAdThroughThePublisherPlayer() {
     server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
@@ -101,7 +118,7 @@ class AdCoreTest {
     startPlaylist(playlist)
     waitFor { "ON_AD_PLAYING" in events }
     assertEquals(listOf("ON_AD_PLAYLIST_START", "ON_AD_PLAYLIST_LOADED", "ON_AD_PLAYLIST_STARTED", "ON_AD_SLOT_START",
-      "ON_AD_SLOT_STARTED", "ON_AD_START", "ON_AD_IMPRESSION", "ON_VERIFICATION_DETECTED", "ON_AD_CREATIVE_VIEW", "ON_AD_PLAYING"), events)
+      "ON_AD_SLOT_STARTED", "ON_VERIFICATION_DETECTED", "ON_AD_START", "ON_AD_IMPRESSION", "ON_AD_CREATIVE_VIEW", "ON_AD_PLAYING"), events)
     assertEquals(listOf<Any>(), removed)
     assertEquals("/vmap", server.takeRequest().path)
     assertTrue(runAsync { playlist.rawVMAP }!!.contains("vmap:AdBreak"))
@@ -128,12 +145,10 @@ class AdCoreTest {
     server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
     val (playlist, slot) = vmapApis()
     val events = listen(playlist, slot)
-    val sessions = OmSessions.c().b()
-    startPlaylist(playlist)
-    waitFor { (OmSessions.c().b() - sessions).any { "start 15.0 1.0" in it.events } }
-    val session = (OmSessions.c().b() - sessions).single()
+    val session = startMeasured(playlist)
     assertEquals("https://verify.example/omid.js", session.context.verificationScriptResources.single().resourceUrl.toString())
-    assertEquals(listOf("registerAdView", "start", "loaded PREROLL skippable 5.0 autoPlay", "start 15.0 1.0"), session.events)
+    waitFor { "impressionOccurred" in session.events }
+    assertEquals(listOf("registerAdView", "start", "loaded PREROLL skippable 5.0 autoPlay", "start 15.0 1.0", "impressionOccurred"), session.events)
 
     facade.listeners[PLAYER_EVENT_MAP.ENDED]!!()
     waitFor { "ON_AD_PLAYLIST_COMPLETE" in events && session !in OmSessions.c().b() }
@@ -152,10 +167,25 @@ class AdCoreTest {
 
     server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
     facade.loads = false
-    startPlaylist(playlist)
+    startMeasured(playlist)
     waitFor { "ON_AD_PLAYLIST_COMPLETE" in events }
     assertEquals("failure", page.received("callLoadPromise").last()[1].asString)
-    assertEquals(listOf("ON_AD_SLOT_STARTED", "ON_AD_ERROR", "ON_AD_SLOT_COMPLETE"), events.dropWhile { it != "ON_AD_SLOT_STARTED" }.take(3))
+    assertEquals(listOf("ON_AD_SLOT_STARTED", "ON_VERIFICATION_DETECTED", "ON_AD_ERROR", "ON_AD_SLOT_COMPLETE"), events.dropWhile { it != "ON_AD_SLOT_STARTED" }.take(4))
+  }
+
+  @Test
+  fun playerErrorEndsTheAdAndIsTheSlotsError() {
+    server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
+    val (playlist, slot) = vmapApis()
+    val events = listen(playlist, slot)
+    startMeasured(playlist)
+    waitFor { "ON_AD_PLAYING" in events }
+    assertEquals(null, runAsync { slot.error!!.await() })
+
+    facade.listeners[PLAYER_EVENT_MAP.ERROR]!!()
+    waitFor { "ON_AD_PLAYLIST_COMPLETE" in events }
+    assertEquals(listOf("ON_AD_PLAYING", "ON_AD_ERROR", "ON_AD_SLOT_COMPLETE"), events.dropWhile { it != "ON_AD_PLAYING" }.take(3))
+    assertEquals(405, runAsync { slot.error!!.await() }!!.code.toInt())
   }
 
   @Test
