@@ -44,8 +44,7 @@ open class BaseWebActivity : AppCompatActivity(), View.OnClickListener {
         views.content.shareButton.setOnClickListener(this)
         views.content.webView.webViewClient = object : WebViewClient() {
             @Deprecated("Called for every API level the app supports")
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-                shouldHandleUrl(url) || shouldOverrideUrlLoading(url)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = takesOver(url)
 
             override fun onPageFinished(view: WebView, url: String) {
                 onPageLoaded(view, url)
@@ -85,11 +84,14 @@ open class BaseWebActivity : AppCompatActivity(), View.OnClickListener {
             entries.forEachIndexed { i, entry -> menu.add(Menu.NONE, i, i, entry.name) }
             setOnMenuItemClickListener { item ->
                 val url = entries[item.itemId].url
-                if (!shouldHandleUrl(url) && !shouldOverrideUrlLoading(url)) loadUrl(url)
+                if (!takesOver(url)) loadUrl(url)
                 true
             }
         }.show()
     }
+
+    /** Whether the screen's rules take a link to [url] elsewhere instead of loading it here. */
+    private fun takesOver(url: String) = shouldHandleUrl(url) || shouldOverrideUrlLoading(url)
 
     open fun initUrl() {}
     open fun loadRegionUrl() {}
