@@ -142,9 +142,7 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
         JsonPrimitive("OK")
     } catch (e: Exception) {
         if (isPlaylist) event("AdPlaylistLoadError")
-        JsonObject().apply {
-            addProperty("code", 1008); addProperty("timestamp", System.currentTimeMillis()); addProperty("message", e.message)
-        }.also { vmapError = it }
+        errorJson(1008, e.message).also { vmapError = it }
     }
 
     /** The slots of a VMAP (its ad breaks with inline VAST), or of a plain VAST as one preroll slot. */
@@ -255,9 +253,13 @@ class AdCorePage(private val webView: ShadowAdCoreWebView) {
     }
 
     private fun adError(code: Int, message: String): JsonElement? {
-        apiError = JsonObject().apply { addProperty("code", code); addProperty("timestamp", System.currentTimeMillis()); addProperty("message", message) }
+        apiError = errorJson(code, message)
         return adEnded("AdError")
     }
+
+    /** An error as the SDK parses it (PluginError, AdError). */
+    private fun errorJson(code: Int, message: String?) =
+        JsonObject().apply { addProperty("code", code); addProperty("timestamp", System.currentTimeMillis()); addProperty("message", message) }
 
     /** Calls a promise-style FacadeBridge method; [then] runs with the status Kotlin settles it with. */
     private fun promise(method: String, vararg args: Any?, then: (String) -> Unit) {
