@@ -25,16 +25,17 @@ abstract class PlayerInstance() {
   /**
    * Bound to the main looper, so the runnable always runs on the UI thread.
    */
-  private val positionHandler: Handler = Handler(Looper.getMainLooper())
+  protected val positionHandler: Handler = Handler(Looper.getMainLooper())
   protected val positionRunnable: Runnable = object : Runnable {
     override fun run() {
       // Skips emitting while paused or not ready but always reposts itself, so once posted the
-      // loop never stops on its own.
+      // loop runs until stop removes it; a run while one is pending replaces it.
       if (this@PlayerInstance.isPlaying() && this@PlayerInstance.playerIsReady()) {
         // Live and on-demand playback report position through separate event types.
         playerEventBus.sendEvent(if (isLive()) PlayerEvent.LivePositionInfo else PlayerEvent.PositionInfo)
       }
 
+      positionHandler.removeCallbacks(this)
       positionHandler.postDelayed(this, POSITION_UPDATE_TIME)
     }
   }

@@ -226,10 +226,10 @@ class PlayerModule(private val reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Returns "" when there is no "Authorization" query parameter.
+     * Returns "" when there is no license URL or no "Authorization" query parameter.
      */
     private fun getDrmToken(drmLicenseUrl: String?): String =
-        Uri.parse(drmLicenseUrl).getQueryParameter("Authorization") ?: ""
+        Uri.parse(drmLicenseUrl ?: "").getQueryParameter("Authorization") ?: ""
 
     private fun subscribePlayerEvents() {
         // Each subscription gets a fresh Default-dispatcher scope, so events arrive off the main

@@ -41,6 +41,7 @@ class PlayerView(context: ThemedReactContext) : StyledPlayerView(context) {
       val playerModule = context.getNativeModule(PlayerModule::class.java)
       playerModule?.pause(id)
     } else if (visibility == View.VISIBLE && isPlaying) {
+      isPlaying = false
       val playerModule = context.getNativeModule(PlayerModule::class.java)
       playerModule?.play(id)
     }

@@ -25,6 +25,7 @@ import it.evrinex.rainews.services.NotificationManager;
 public class MainActivity extends ReactActivity {
 
   private String deferredUrl = null;
+  private ReactInstanceManager.ReactInstanceEventListener reactContextListener;
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
@@ -59,7 +60,7 @@ public class MainActivity extends ReactActivity {
 
     // A URL that arrived before React was ready is emitted 3 seconds after the context
     // initializes. It is then cleared, so it is sent once.
-    getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+    reactContextListener = new ReactInstanceManager.ReactInstanceEventListener() {
       @Override
       public void onReactContextInitialized(ReactContext context) {
           // Ritarda l'invio dell'URL differito a React
@@ -74,7 +75,15 @@ public class MainActivity extends ReactActivity {
               }
           }, 3000); // Ritardo di 3 secondi
         }
-    });
+    };
+    getReactInstanceManager().addReactInstanceEventListener(reactContextListener);
+  }
+
+  @Override
+  protected void onDestroy() {
+    // The instance manager outlives this activity: the listener added in onCreate goes with it.
+    getReactInstanceManager().removeReactInstanceEventListener(reactContextListener);
+    super.onDestroy();
   }
 
   @Override

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.iab.omid.library.smartcliptv.adsession.FriendlyObstructionPurpose
 import com.zenvotor.core.model.AdFriendlyObstructionType
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,8 +53,8 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
     var zenvotorPlayer: ZenvotorPlayer? = null
     var zenvotorIsInitialized: Boolean = false
     var currentView: MutableList<ZenvotorView> = mutableListOf()
-    private val registeredListener: MutableMap<EVENT, EventListener<AdEvent>> = mutableMapOf()
-    private val registeredPlaylistListener: MutableMap<PlaylistEVENT, EventListener<AdEvent>> = mutableMapOf()
+    private val registeredListener: MutableMap<EVENT, EventListener<AdEvent>> = ConcurrentHashMap()
+    private val registeredPlaylistListener: MutableMap<PlaylistEVENT, EventListener<AdEvent>> = ConcurrentHashMap()
     var friendlyObstructions: MutableMap<AdFriendlyObstructionType, View> = mutableMapOf()
     var isAdvPlaying: Boolean = false
     var currentPosition: Int = 0
@@ -73,6 +74,7 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
         invokeViewTask(reactTag) { view ->
             val trackSelector = DefaultTrackSelector(reactContext)
 
+            player.release()
             player = ExoPlayer.Builder(reactContext)
                 .setTrackSelector(trackSelector)
                 .build()
@@ -387,8 +389,9 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
         currentView.remove(view)
 
         view.setPlayer(null)
-        // Removing the final view tears down the whole ad session.
-        if (currentView.isEmpty()) destroy()
+        // Removing the final view tears down the whole ad session; otherwise the newest view left
+        // shows the player.
+        if (currentView.isEmpty()) destroy() else currentView.last().setPlayer(player)
     }
 
     /**

@@ -4,14 +4,22 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import com.brarira.player_event.LoadControlDispatcher
 import com.brarira.player_event.PlayerEvent
 import com.brarira.player_event.PlayerEventBus
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection
+import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import okio.Buffer
@@ -27,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
@@ -190,6 +199,28 @@ class PlayerModuleTest {
     assertEquals(emptyMap<String, String>(), query.field("callback")!!.field("keyRequestProperties"))
 
     assertFalse(playing(17).exo.drmManager() is DefaultDrmSessionManager)
+  }
+
+  @Test
+  fun playerEventsReachTheBusListenersInTheOrderSent() {
+    val got = mutableListOf<PlayerEvent>()
+    val listening = PlayerEventBus.instance.registerPlayerEvent(CoroutineScope(Dispatchers.Unconfined)) { synchronized(got) { got += it } }
+    val sent = List(5000) { if (it % 2 == 0) PlayerEvent.Buffering else PlayerEvent.BufferingEnd }
+    sent.forEach(PlayerEventBus.instance::sendEvent)
+    await { synchronized(got) { got.size >= sent.size } }
+    listening.cancel()
+    val order = { events: List<PlayerEvent> -> events.mapNotNull { mapOf(PlayerEvent.Buffering to 's', PlayerEvent.BufferingEnd to 'e')[it] }.joinToString("") }
+    assertEquals(order(sent), synchronized(got) { order(got) })
+  }
+
+  @Test
+  fun theLoadControlSizesItsBufferForTheSelectedTracks() {
+    val loadControl = LoadControlDispatcher(PlayerEventBus.instance) // as the player's instance builds its player
+    val video = Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).build()
+    val renderer = MediaCodecVideoRenderer(RuntimeEnvironment.getApplication(), MediaCodecSelector.DEFAULT)
+    loadControl.onTracksSelected(arrayOf(renderer), TrackGroupArray(TrackGroup(video)), arrayOf(FixedTrackSelection(TrackGroup(video), 0)))
+    repeat(224) { loadControl.allocator.allocate() } // 14 MB: past the least buffer, far from a video's
+    assertTrue(loadControl.shouldContinueLoading(0, 0, 1f))
   }
 
   /** The DRM session manager the player's media source was built with (ExoPlayer 2.19 keeps it private). */

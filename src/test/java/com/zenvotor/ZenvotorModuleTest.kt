@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.iab.omid.library.smartcliptv.adsession.FriendlyObstructionPurpose
@@ -170,6 +171,16 @@ class ZenvotorModuleTest {
     module.registerFriendlyObstruction(12, "skip", 11)
     waitFor { module.friendlyObstructions.size == 2 }
     assertEquals(listOf(FriendlyObstructionPurpose.VIDEO_CONTROLS), module.zenvotorPlayer!!.getFriendlyObstructions().filter { it.view == skip }.map { it.purpose })
+  }
+
+  @Test
+  fun removingTheNewestViewHandsThePlayerBackToTheViewLeft() {
+    val content = view.parent as ViewGroup
+    val newer = ReactHost.createView(13, "ZenvotorView", activity) as ZenvotorView
+    content.addView(newer)
+    assertEquals(listOf(null, module.player), listOf(view.player, newer.player))
+    content.removeView(newer)
+    assertEquals(module.player, view.player)
   }
 
   @Test

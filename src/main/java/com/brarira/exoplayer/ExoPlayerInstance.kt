@@ -98,6 +98,8 @@ internal class ExoPlayerInstance : PlayerInstance(), Player.Listener {
             unsubscribeEvents()
         }
         player = null
+        lastState = ExoPlayer.STATE_IDLE
+        positionHandler.removeCallbacks(positionRunnable)
     }
 
     override fun play() {
@@ -154,7 +156,7 @@ internal class ExoPlayerInstance : PlayerInstance(), Player.Listener {
     }
 
     /**
-     * This is updated only from playback-state callbacks and is not reset by stop.
+     * This is updated from playback-state callbacks and reset by stop.
      */
     private var lastState = ExoPlayer.STATE_IDLE
 
@@ -270,8 +272,8 @@ internal class ExoPlayerInstance : PlayerInstance(), Player.Listener {
     }
 
     override fun mute() {
-        // A second mute without an unMute in between records 0, and unMute then restores 0.
-        lastVolume = player?.volume ?: 0F
+        // A second mute without an unMute in between keeps the volume recorded by the first.
+        if (player?.volume != 0F) lastVolume = player?.volume ?: 0F
         player?.volume = 0F
     }
 

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.Allocator
 
 /**
  * Forwards ExoPlayer's preparation and release callbacks onto the event bus, and hands every
- * buffering decision to a DefaultLoadControl built with its default parameters.
+ * callback and buffering decision to a DefaultLoadControl built with its default parameters.
  */
 class LoadControlDispatcher(private val eventBus: PlayerEventBus) : LoadControl {
     /**
@@ -18,6 +18,7 @@ class LoadControlDispatcher(private val eventBus: PlayerEventBus) : LoadControl 
      */
     private val defaultLoadControl = DefaultLoadControl()
     override fun onPrepared() {
+        defaultLoadControl.onPrepared()
         eventBus.sendEvent(PlayerEvent.OnPrepared)
     }
 
@@ -26,14 +27,15 @@ class LoadControlDispatcher(private val eventBus: PlayerEventBus) : LoadControl 
         trackGroups: TrackGroupArray,
         trackSelections: Array<out ExoTrackSelection>
     ) {
-
+        defaultLoadControl.onTracksSelected(renderers, trackGroups, trackSelections)
     }
 
     override fun onStopped() {
-
+        defaultLoadControl.onStopped()
     }
 
     override fun onReleased() {
+        defaultLoadControl.onReleased()
         eventBus.sendEvent(PlayerEvent.OnRelease)
     }
 

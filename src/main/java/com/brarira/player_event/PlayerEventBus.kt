@@ -1,19 +1,17 @@
 package com.brarira.player_event
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class PlayerEventBus {
     /**
-     * No replay or buffer: events sent while nothing collects are lost, and emit suspends until
-     * every collector takes the event.
+     * No replay: events sent while nothing collects are lost. The buffer holds the others, in the
+     * order sent, until every collector takes them.
      */
-    private val playerEventFlow = MutableSharedFlow<PlayerEvent>()
+    private val playerEventFlow = MutableSharedFlow<PlayerEvent>(extraBufferCapacity = Int.MAX_VALUE)
 
     companion object {
          val instance: PlayerEventBus by lazy {
@@ -22,11 +20,8 @@ class PlayerEventBus {
     }
 
     fun sendEvent(event: PlayerEvent) {
-        // Each event gets its own coroutine, so callers never wait on collectors.
-        val scope = CoroutineScope(Dispatchers.Default)
-        scope.launch {
-            playerEventFlow.emit(event)
-        }
+        // Never waits on collectors: with an unlimited buffer the emit always succeeds at once.
+        playerEventFlow.tryEmit(event)
     }
 
     fun registerPlayerEvent(

@@ -5,6 +5,7 @@ import androidx.work.NetworkType
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import ralralio.android.sdk.module.AppModule
 
 object DefaultConfiguration {
 
@@ -26,14 +27,14 @@ object DefaultConfiguration {
             Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
     /**
      * Call, read and connect timeouts are each 60 seconds, and BODY level logs full request and
-     * response bodies.
+     * response bodies through the SDK's logger, so only while its log level is not NONE.
      */
     val OKHTTP_CLIENT: OkHttpClient = OkHttpClient.Builder().
         callTimeout(60L, TimeUnit.SECONDS).
         readTimeout(60L, TimeUnit.SECONDS).
         connectTimeout(60L, TimeUnit.SECONDS).
         addInterceptor(
-            HttpLoggingInterceptor().also { interceptor ->
+            HttpLoggingInterceptor { message -> AppModule.logger.debug(message) }.also { interceptor ->
                 interceptor.level = HttpLoggingInterceptor.Level.BODY
             }
         ).build()

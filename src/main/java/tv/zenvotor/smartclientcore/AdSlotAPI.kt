@@ -212,7 +212,8 @@ class AdSlotAPI(
             debug(LOG_LEVEL.LIBRARY, javaClass.simpleName) { "initAdSlot $parse" }
 
             // Only the exact string "OK" counts as success. Any other reply is read as a
-            // PluginError JSON and resumes the caller with an InitException.
+            // PluginError JSON and resumes the caller with an InitException, or with the parse
+            // failure when it is none.
             if (parse == "OK") {
                 continuation.resume(Unit)
             } else {
@@ -222,8 +223,8 @@ class AdSlotAPI(
                         .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
                         .registerTypeAdapter(Uri::class.java, JsonDeserializer<Uri> { element, _, _ -> Uri.parse(element.asString) })
                         .create()
-                        .fromJson(json, PluginError::class.java)
-                }.getOrElse { throw RuntimeException("Failed to parse JSON: $json") } as PluginError
+                        .fromJson(json, PluginError::class.java)!!
+                }.getOrElse { return@launch continuation.resumeWithException(RuntimeException("Failed to parse JSON: $json", it)) }
                 continuation.resumeWithException(InitException(err))
             }
         }

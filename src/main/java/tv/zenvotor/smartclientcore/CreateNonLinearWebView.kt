@@ -21,10 +21,12 @@ internal fun createNonLinearWebView(
         setHorizontalScrollBarEnabled(false)
         // HTML markup is wrapped in a zero-margin body so it sits flush; other types load as URLs.
         if (nonLinearResource.type == NonLinearResourceType.HTMLResource) {
-            loadData(
+            loadDataWithBaseURL(
+                null,
                 "<body leftmargin=\"0\" topmargin=\"0\" rightmargin=\"0\" bottommargin=\"0\">" +
                         nonLinearResource.resource + "</body>",
                 "text/html",
+                "UTF-8",
                 null
             )
         } else {

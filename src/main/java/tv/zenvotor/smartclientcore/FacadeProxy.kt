@@ -39,8 +39,9 @@ class FacadeProxy {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     internal fun release() {
         // Cancels pending load, lock, release and event replies, so none reach the WebView after
-        // destroy.
+        // destroy, and ends the dispatcher's thread.
         facadeScope.cancel()
+        dispatcher.close()
     }
 
     @JavascriptInterface

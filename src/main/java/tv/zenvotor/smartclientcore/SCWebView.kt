@@ -107,7 +107,7 @@ class SCWebView() {
         webSettings.allowFileAccess = false
         webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
 
         webSettings.userAgentString = String.format(
             "%s %s/%s",

@@ -79,6 +79,8 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
                     duration.toLong(), TimeUnit.SECONDS
                 )
             }
+            // The scheduled end still runs; the executor's thread then ends.
+            executor.shutdown()
         }
 
         val adView = Ref.ObjectRef<View?>().apply { element = nonlinearStats }

@@ -3,6 +3,11 @@ package com.selrono.mapp
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import java.net.InetAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -56,6 +61,14 @@ class MappTest {
 
   @Test
   fun flushWithBatchSupportPostsOneLinePerEventToTheTrackDomain() {
+    // OkHttp's own log (the JVM's logger here, Android's log on a device) while the SDK's log is off (debug false)
+    val okHttpLog = CopyOnWriteArrayList<String>()
+    val okHttpLogger = Logger.getLogger(OkHttpClient::class.java.name)
+    val handler = object : Handler() {
+      override fun publish(record: LogRecord) { okHttpLog += record.message }
+      override fun flush() {}
+      override fun close() {}
+    }.also(okHttpLogger::addHandler)
     module.trackPage(JavaOnlyMap.of("name", "home", "categories", mapOf("1" to "news")))
     module.trackCustomEvent("vote", JavaOnlyMap.of("poll", "p1"))
     TrackingSdk.rows(2)
@@ -69,6 +82,8 @@ class MappTest {
     assertEquals(listOf("news", "p1", "vote"), listOf(lines.getValue("home").queryParameter("cg1"),
       lines.getValue("vote").queryParameter("poll"), lines.getValue("vote").queryParameter("ct")))
     TrackingSdk.rows(0)
+    okHttpLogger.removeHandler(handler)
+    assertEquals(listOf<String>(), okHttpLog.filter { "/track" in it || "name=home" in it })
   }
 
   @Test

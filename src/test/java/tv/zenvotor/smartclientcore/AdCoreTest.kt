@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.URL
+import java.util.Timer
+import kotlin.concurrent.timerTask
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -82,6 +84,13 @@ class AdCoreTest {
 
   private fun vmapApis() = runAsync { VmapCore.connect(facade).setup(GlobalConfig()) }.let { it.first!! to it.second!! }
 
+  /** [read] on the main thread, as UI code reads; one still waiting for the main thread after 10 s is interrupted. */
+  private fun <T> onMain(read: () -> T): T {
+    val main = Thread.currentThread()
+    val timer = Timer(true).apply { schedule(timerTask { main.interrupt() }, 10_000) }
+    try { return read() } finally { timer.cancel(); Thread.interrupted() }
+  }
+
   /** Records the names of the playlist's and slot's events, in order. */
   private fun listen(playlist: AdPlaylistAPIInterface?, slot: AdSlotAPIInterface) = CopyOnWriteArrayList<String>().also { events ->
     PlaylistEVENT.values().forEach { e -> playlist?.addEventListener(e) { events.add(e.name) } }
@@ -122,6 +131,7 @@ class AdCoreTest {
     assertEquals(listOf<Any>(), removed)
     assertEquals("/vmap", server.takeRequest().path)
     assertTrue(runAsync { playlist.rawVMAP }!!.contains("vmap:AdBreak"))
+    assertTrue(onMain { playlist.rawVMAP }!!.contains("vmap:AdBreak"))
     assertEquals(listOf("https://127.0.0.1/ad.mp4"), facade.loaded) // the core asks for content over https
     val lock = page.received("callLockPromise").last()
     assertEquals(listOf("success", "https://content.example/live.m3u8"), listOf(lock[1].asString, JsonParser.parseString(lock[2].asString).asJsonObject["url"].asString))
@@ -164,6 +174,8 @@ class AdCoreTest {
     assertEquals("ad request failed: no such tag", (failure.exceptionOrNull() as InitException).message)
     assertEquals(listOf("ON_AD_PLAYLIST_LOAD_ERROR"), events)
     assertEquals(1008, runAsync { playlist.error }!!.code.toInt())
+    assertEquals(1008, onMain { playlist.error }!!.code.toInt())
+    assertEquals(null, onMain { runAsync { VmapCore.connect(facade) }.error }) // the page answers no instance error
 
     server.enqueue(MockResponse().setBody(Ads.vmap("http://127.0.0.1/ad.mp4")))
     facade.loads = false
@@ -209,7 +221,7 @@ class AdCoreTest {
   @Test
   fun nonLinearAdIsShownInTheAdContainerForItsDuration() {
     server.enqueue(MockResponse().setBody("""<VAST version="4.1"><Ad id="ov-1"><InLine><AdTitle>Overlay</AdTitle><Creatives><Creative>
-      <NonLinearAds><NonLinear minSuggestedDuration="00:00:01"><HTMLResource><![CDATA[<b>Offer</b>]]></HTMLResource></NonLinear>
+      <NonLinearAds><NonLinear minSuggestedDuration="00:00:01"><HTMLResource><![CDATA[<b>Offer: 50% off #1</b>]]></HTMLResource></NonLinear>
       </NonLinearAds></Creative></Creatives></InLine></Ad></VAST>"""))
     val slot = runAsync { SmartClientCore.connect(facade).setup(GlobalConfig()) }
     val events = listen(null, slot)
@@ -218,7 +230,7 @@ class AdCoreTest {
     runAsync { slot.initAdSlot(overlay, EnvironmentVars(adContainer = container)) }
     slot.startAdSlot()
     waitFor { container.childCount == 1 }
-    assertTrue(shadowOf(container.getChildAt(0) as WebView).lastLoadData.data.contains("<b>Offer</b>"))
+    assertTrue(shadowOf(container.getChildAt(0) as WebView).lastLoadDataWithBaseURL.data.contains("<b>Offer: 50% off #1</b>"))
 
     waitFor { "ON_AD_SLOT_COMPLETE" in events } // after the ad's duration
     assertEquals(0, container.childCount)

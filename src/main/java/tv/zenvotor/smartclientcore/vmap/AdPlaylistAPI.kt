@@ -8,7 +8,6 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -47,9 +46,9 @@ class AdPlaylistAPI(
     override val error: PluginError?
         @Throws(InterruptedException::class)
         get() = runBlocking {
-            // The webView call runs on the main dispatcher while runBlocking holds the calling
-            // thread until it returns.
-            val deferred = async(Dispatchers.Main) {
+            // runBlocking holds the calling thread until the page answers; the bridge itself takes
+            // the call to the main thread, so this also works on it.
+            val deferred = async {
                 val json: String? = webView.call("getVMAPError")
                 // A null or empty reply means no error and yields null.
                 if (json.isNullOrEmpty()) {
@@ -64,7 +63,7 @@ class AdPlaylistAPI(
     override val rawVMAP: String?
         @Throws(InterruptedException::class)
         get() = runBlocking {
-            val deferred = async(Dispatchers.Main) {
+            val deferred = async {
                 val json: String? = webView.call("getRawVMAP")
                 return@async if (json.isNullOrEmpty()) null else json
             }
@@ -88,11 +87,11 @@ class AdPlaylistAPI(
                     Log.d(javaClass.simpleName, "initAdPlaylist ${initResult}")
                 }
                 // Only the exact string "OK" counts as success. Any other result is parsed as
-                // PluginError JSON and thrown as InitException.
+                // PluginError JSON and thrown as InitException, or as the parse failure when it is none.
                 if (initResult == "OK") {
                     continuation.resume(Unit)
                 } else {
-                    continuation.resumeWithException(InitException(initResult.toString().toObject<PluginError>()))
+                    continuation.resumeWithException(runCatching { InitException(initResult.toString().toObject<PluginError>()) }.getOrElse { it })
                 }
             }
             slotEventListenerIndices[tv.zenvotor.smartclientcore.EVENT.ON_AD_SLOT_START] = adSlotAPI.addEventListener(

@@ -100,13 +100,14 @@ class SmartClientCore {
             // The instance is resumed only after the JS side reports success, so callers never get
             // an unconnected instance.
             inter.connectVMAP("androidFacade").also {
-              // The JS side answers with the string "null" on success, otherwise with a PluginError as JSON
+              // The JS side answers with the string "null" on success, otherwise with a PluginError as JSON; other text
+              // fails the connect with the parse failure
               if (it.toString() != "null") {
                 val level = LOG_LEVEL.LIBRARY
                 if (coreDebug && level == LOG_LEVEL.JS) {
                   Log.d(javaClass.simpleName, "connect instanceOrError was not null, throwing ${pluginErrorFromJson(it.toString())}")
                 }
-                cont.resumeWithException(ConnectException(pluginErrorFromJson(it.toString())))
+                cont.resumeWithException(runCatching { ConnectException(pluginErrorFromJson(it.toString())) }.getOrElse { e -> e })
 
               } else {
                 val level = LOG_LEVEL.LIBRARY

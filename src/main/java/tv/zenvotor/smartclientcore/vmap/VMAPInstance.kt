@@ -46,11 +46,11 @@ public class VMAPInstance(webView: SCWebView) : VMAPInstanceInterface {
     override val error: PluginError?
         get() {
 
-            // Blocks the calling thread until the webView call, dispatched to the main thread,
-            // returns.
+            // Blocks the calling thread until the webView call returns; the bridge takes the call
+            // to the main thread itself, so this also works on it.
             return runBlocking {
                 var response: String? = null
-                val deferredValue = async(Dispatchers.Main) {
+                val deferredValue = async {
                     response = webView.call("getVMAPInstanceError", arrayOfNulls(0)) as String?
                     if (response?.length ?: 0 > 0) {
                         response?.let {
@@ -145,13 +145,13 @@ public class VMAPInstance(webView: SCWebView) : VMAPInstanceInterface {
                             .fromJson(
                                 json,
                                 PluginError::class.java
-                            )
+                            )!!
                     } catch (e: Throwable) {
-                        throw RuntimeException("Failed to parse JSON: $json")
+                        return@launch continuation.resumeWithException(RuntimeException("Failed to parse JSON: $json", e))
                     }
 
                     // A setup error reaches the suspended caller as SetupException wrapping the
-                    // parsed PluginError.
+                    // parsed PluginError; text that is none reaches it as the parse failure.
                     continuation.resumeWithException(SetupException(parsed as PluginError))
                 } else {
 
