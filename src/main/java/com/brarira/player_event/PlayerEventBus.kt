@@ -1,17 +1,20 @@
 package com.brarira.player_event
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class PlayerEventBus {
     /**
-     * No replay: events sent while nothing collects are lost. The buffer holds the others, in the
-     * order sent, until every collector takes them.
+     * No replay or buffer: events sent while nothing collects are lost, and emit suspends until
+     * every collector takes the event.
      */
-    private val playerEventFlow = MutableSharedFlow<PlayerEvent>(extraBufferCapacity = Int.MAX_VALUE)
+    private val playerEventFlow = MutableSharedFlow<PlayerEvent>()
 
     companion object {
          val instance: PlayerEventBus by lazy {
@@ -19,9 +22,18 @@ class PlayerEventBus {
          }
     }
 
+    /**
+     * Runs one coroutine at a time, in the order launched, so events reach collectors in the order
+     * sent.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val scope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+
     fun sendEvent(event: PlayerEvent) {
-        // Never waits on collectors: with an unlimited buffer the emit always succeeds at once.
-        playerEventFlow.tryEmit(event)
+        // Each event gets its own coroutine, so callers never wait on collectors.
+        scope.launch {
+            playerEventFlow.emit(event)
+        }
     }
 
     fun registerPlayerEvent(
