@@ -101,7 +101,7 @@ class SplashScreenActivity : AppCompatActivity() {
         if (!areNotificationsEnabled) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions load
             // straight away.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The config loads once the permission dialog closes, whether the permission was
                 // granted or denied; registering here in onCreate keeps it before the STARTED
                 // state that registerForActivityResult requires.
