@@ -163,7 +163,7 @@ class SplashScreenActivity : AppCompatActivity() {
         val key = AppConfig::class.java.simpleName.lowercase(Locale.getDefault())
         // The key is the lowercased class name of AppConfig, the same key navigateToNext reads
         // from the registry.
-        val cached = CacheRegistry.cache?.get(key) as CacheRef<*>?
+        val cached = CacheRegistry.cache?.get(key)
         if (cached != null) {
             // A cached entry gets fresh callbacks, so success and error refer to this activity
             // instance.
@@ -191,7 +191,7 @@ class SplashScreenActivity : AppCompatActivity() {
         // by "/tgr"; any other link, or none, goes to MainActivity.
         if (mainUrl != null) {
             val key = AppConfig::class.java.simpleName.lowercase(Locale.getDefault())
-            var entry = CacheRegistry.cache?.get(key) as CacheRef<*>?
+            var entry: CacheRef<*>? = CacheRegistry.cache?.get(key)
             if (entry == null) {
                 entry = LazyRepository(AppConfig::class.java, CacheRegistry.logger)
                 if (CacheRegistry.cache != null) {
