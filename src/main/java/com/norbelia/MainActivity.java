@@ -155,9 +155,8 @@ public class MainActivity extends ReactActivity {
    * Must stay in onCreate, because the launcher has to be registered before the activity starts.
    */
   private void checkPermissionRequest() {
-    androidx.activity.result.ActivityResultCaller resultCaller = this;
     androidx.activity.result.ActivityResultLauncher<String> requestPermissionLauncher =
-      resultCaller.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+      registerForActivityResult(new ActivityResultContracts.RequestPermission(),
         isGranted -> {
           if (isGranted) {
             Log.d("Notification", "notification permitted");
