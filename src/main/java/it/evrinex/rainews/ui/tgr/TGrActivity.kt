@@ -54,12 +54,12 @@ class TGrActivity : BaseWebActivity(), View.OnClickListener {
 
     override fun loadRegionConfig() {
         try {
-            val configEntries = loadConfig()
+            val config = loadConfig()
 
             // Matching is by substring, so the first entry whose url occurs in the regional URL
             // wins and entry order matters.
-            val entry = configEntries?.entries?.firstOrNull { entryUrl ->
-                regionMainUrl.contains(entryUrl.url)
+            val entry = config?.entries?.firstOrNull { candidate ->
+                regionMainUrl.contains(candidate.url)
             } ?: throw IllegalArgumentException("Regional TGR not exist!")
 
             region = entry
@@ -114,9 +114,9 @@ class TGrActivity : BaseWebActivity(), View.OnClickListener {
         // WebView load it.
         return if (!url.contains(tgrUrl) || (url.contains(tgrUrl) && region == null)) {
 
-            val intent2 = Intent(this, MainActivity::class.java)
-            intent2.data = Uri.parse(url)
-            startActivity(intent2)
+            val mainIntent = Intent(this, MainActivity::class.java)
+            mainIntent.data = Uri.parse(url)
+            startActivity(mainIntent)
             finish()
             true
 
