@@ -21,19 +21,17 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import java.util.Locale
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 
 abstract class AbstractApplication : Application(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
-        val declaration: KoinApplication.() -> Unit = {
+        startKoin {
             androidContext(this@AbstractApplication)
             koin.loadModules(appModules + appModuleExtra)
             koin.createEagerInstances()
         }
-        startKoin(declaration)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         val configUrl = "https://config.example/common/conf/mobile/prod/config/MobileConfig.json"
