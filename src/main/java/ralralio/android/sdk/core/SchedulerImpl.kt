@@ -12,8 +12,7 @@ import ralralio.android.sdk.DefaultConfiguration
  * Runs [SendRequestsWorker] every requestsInterval (the first time one interval after scheduling) under
  * the configured constraints, and once right away for [sendRequestsThenCleanUp].
  */
-internal class SchedulerImpl(WorkManager: WorkManager, private val config: Config) : Scheduler {
-    private val workManager = WorkManager
+internal class SchedulerImpl(private val workManager: WorkManager, private val config: Config) : Scheduler {
 
     override fun scheduleRequests() {
         val interval = config.requestsInterval

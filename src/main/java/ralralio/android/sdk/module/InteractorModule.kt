@@ -70,7 +70,7 @@ internal object InteractorModule {
      */
     internal val scheduler: Scheduler by lazy {
         SchedulerImpl(
-            WorkManager = NetworkModule.workManager,
+            workManager = NetworkModule.workManager,
             config = AppModule.config
         )
     }
