@@ -6,6 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ralralio.android.sdk.data.RalraLioSharedPrefs
+import ralralio.android.sdk.data.RalraLioSharedPrefs.Companion.EVER_ID
+import ralralio.android.sdk.data.RalraLioSharedPrefs.Companion.SID
 import ralralio.android.sdk.domain.ExternalInteractor
 import ralralio.android.sdk.domain.internal.GetRemoteGeoLocalizationData
 import ralralio.android.sdk.module.AppModule
@@ -38,7 +40,7 @@ internal class GetAndSaveGeoLocalizationData(
         ) {
             // A blank endpoint skips the request but still clears the running flag.
             if (geoLocalizationEndPoint.isNotBlank()) {
-                "$geoLocalizationEndPoint?b_id=${ralraLioSharedPrefs.sharedPreferences.getString("everId", null)}&s_id=${ralraLioSharedPrefs.sharedPreferences.getString("sid", "") ?: ""}".also {
+                "$geoLocalizationEndPoint?b_id=${ralraLioSharedPrefs.sharedPreferences.getString(EVER_ID, null)}&s_id=${ralraLioSharedPrefs.sharedPreferences.getString(SID, "") ?: ""}".also {
                     getRemoteGeoLocalizationData(it).also { result ->
                         if (result.isSuccess) {
                             result.getOrNull()?.also { response ->
