@@ -1,6 +1,5 @@
 package com.selrono.cmp
 
-import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -12,7 +11,7 @@ import com.selrono.comscore.model.OptinWebModel
 import com.selrono.comscore.model.ResultWebModel
 
 class CmpModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
-  private val sharedPref = PreferenceManager.getDefaultSharedPreferences(reactContext) as SharedPreferences
+  private val sharedPref = PreferenceManager.getDefaultSharedPreferences(reactContext)
 
   companion object {
     private const val NAME = "Cmp"
