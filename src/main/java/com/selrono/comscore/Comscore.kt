@@ -230,7 +230,6 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
         val mediaFormat = contentMetadata.mediaFormat
         // Both the builder call and the log entry are skipped when no format is given.
         if (mediaFormat != null) {
-            mediaFormat.toInt()
             metaDataBuilder.mediaFormat(contentMetadata.mediaFormat)
             metaDataToLog.append("mediaFormat : ${contentMetadata.mediaFormat} \n")
         }
