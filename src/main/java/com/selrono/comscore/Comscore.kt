@@ -4,7 +4,10 @@ import android.util.Log
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
 import com.comscore.streaming.AdvertisementMetadata
+import com.comscore.streaming.AdvertisementType
+import com.comscore.streaming.ContentDistributionModel
 import com.comscore.streaming.ContentMetadata
+import com.comscore.streaming.ContentType
 import com.comscore.streaming.StreamingAnalytics
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -82,7 +85,7 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
 
         // Missing values fall back to the default ad media type (231) and a zero length
         val newAdsMetadata = AdvertisementMetadata.Builder()
-            .mediaType(adsMetadata.mediaType ?: 231)
+            .mediaType(adsMetadata.mediaType ?: AdvertisementType.BRANDED_ON_DEMAND_PRE_ROLL)
             .relatedContentMetadata(buildContentMetadata(adsMetadata.relatedContentMetadata))
             .uniqueId(adsMetadata.uniqueId)
             .length(adsMetadata.length?.toLong() ?: 0)
@@ -209,7 +212,7 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
         metaDataToLog.append("episodeSeasonNumber : ${contentMetadata.episodeSeasonNumber} \n")
 
         // Missing distribution model falls back to 901
-        metaDataBuilder.distributionModel(contentMetadata.distributionModel ?: 901)
+        metaDataBuilder.distributionModel(contentMetadata.distributionModel ?: ContentDistributionModel.TV_AND_ONLINE)
         // Logs the raw value, so a missing model shows null here even though 901 was sent.
         metaDataToLog.append("distributionModel : ${contentMetadata.distributionModel} \n")
 
@@ -223,7 +226,7 @@ class Comscore(private val reactContext: ReactApplicationContext) : ReactContext
         metaDataToLog.append("programTitle : ${contentMetadata.programTitle} \n")
 
         // Missing media type falls back to 100
-        metaDataBuilder.mediaType(contentMetadata.mediaType ?: 100)
+        metaDataBuilder.mediaType(contentMetadata.mediaType ?: ContentType.OTHER)
         // Logs the raw value, so a missing type shows null here even though 100 was sent.
         metaDataToLog.append("mediaType : ${contentMetadata.mediaType} \n")
 
