@@ -128,7 +128,7 @@ class Mapp(private val reactContext: ReactApplicationContext) :
     val map = trackingParams.toHashMap()
     // Keys pass through unchanged and values are stringified. A JS number arrives as Double, so 5
     // is sent as "5.0".
-    val mappedValues = map.mapKeys { it.key }.mapValues { it.value.toString() }
+    val mappedValues = map.mapValues { it.value.toString() }
     caldalinInstance?.trackCustomEvent(eventName, mappedValues)
   }
 
