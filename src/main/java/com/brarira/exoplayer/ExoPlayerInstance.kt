@@ -122,8 +122,7 @@ internal class ExoPlayerInstance : PlayerInstance(), Player.Listener {
         player?.let {
             // A negative increment seeks backward. For example, a position of 30,000 plus -10,000
             // gives 20,000.
-            val x = it.currentPosition + increment
-            it.seekTo(x)
+            it.seekTo(it.currentPosition + increment)
         }
     }
 
