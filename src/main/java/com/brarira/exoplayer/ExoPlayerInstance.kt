@@ -145,8 +145,8 @@ internal class ExoPlayerInstance : PlayerInstance(), Player.Listener {
 
     override fun getLivePositionInfo(): PositionInfo.LivePositionInfo {
         return PositionInfo.LivePositionInfo(
-            window.windowStartTimeMs.plus(player?.currentPosition ?: 0L),
-            window.windowStartTimeMs.plus(window.defaultPositionMs)
+            window.windowStartTimeMs + (player?.currentPosition ?: 0L),
+            window.windowStartTimeMs + window.defaultPositionMs
         )
     }
 
