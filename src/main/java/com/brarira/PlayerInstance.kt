@@ -30,7 +30,7 @@ abstract class PlayerInstance() {
     override fun run() {
       // Skips emitting while paused or not ready but always reposts itself, so once posted the
       // loop runs until stop removes it; a run while one is pending replaces it.
-      if (this@PlayerInstance.isPlaying() && this@PlayerInstance.playerIsReady()) {
+      if (isPlaying() && playerIsReady()) {
         // Live and on-demand playback report position through separate event types.
         playerEventBus.sendEvent(if (isLive()) PlayerEvent.LivePositionInfo else PlayerEvent.PositionInfo)
       }
