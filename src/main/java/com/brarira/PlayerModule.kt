@@ -210,19 +210,19 @@ class PlayerModule(private val reactContext: ReactApplicationContext) :
      * than once keeps only its first value.
      */
     private fun getDrmLicenseQueryParams(drmLicenseUrl: String?): HashMap<String, String> {
-        val eventParams = HashMap<String, String>()
+        val queryParams = HashMap<String, String>()
 
         if (!TextUtils.isEmpty(drmLicenseUrl)) {
             val location = Uri.parse(drmLicenseUrl)
 
             if (location.queryParameterNames.isNotEmpty()) {
                 for (key in location.queryParameterNames) {
-                    location.getQueryParameter(key)?.let { eventParams[key] = it }
+                    location.getQueryParameter(key)?.let { queryParams[key] = it }
                 }
             }
         }
 
-        return eventParams
+        return queryParams
     }
 
     /**
