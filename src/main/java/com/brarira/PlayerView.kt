@@ -19,7 +19,7 @@ class PlayerView(context: ThemedReactContext) : StyledPlayerView(context) {
   /**
    * Whether playback was on when the view was hidden, so it resumes when the view is shown again.
    */
-  private var isPlaying: Boolean = false
+  private var wasPlayingWhenHidden: Boolean = false
 
   init {
     (context.getNativeModule(PlayerModule::class.java))?.let { playerModule ->
@@ -37,11 +37,11 @@ class PlayerView(context: ThemedReactContext) : StyledPlayerView(context) {
     val context = context as ReactContext
     // Audio keeps playing while hidden; only video pauses.
     if (visibility == View.INVISIBLE && !PlayerModule.isAudio) {
-      isPlaying = playerInstance.isPlaying()
+      wasPlayingWhenHidden = playerInstance.isPlaying()
       val playerModule = context.getNativeModule(PlayerModule::class.java)
       playerModule?.pause(id)
-    } else if (visibility == View.VISIBLE && isPlaying) {
-      isPlaying = false
+    } else if (visibility == View.VISIBLE && wasPlayingWhenHidden) {
+      wasPlayingWhenHidden = false
       val playerModule = context.getNativeModule(PlayerModule::class.java)
       playerModule?.play(id)
     }
