@@ -13,10 +13,35 @@ import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.UIManagerModule
 import com.brarira.exoplayer.ExoPlayerInstance
+import com.brarira.model.BUFFERED_POSITION
+import com.brarira.model.BUFFER_END
+import com.brarira.model.BUFFER_START
+import com.brarira.model.CURRENT_DATE_TIME
+import com.brarira.model.CURRENT_POSITION
+import com.brarira.model.DURATION
 import com.brarira.model.DrmInfo
+import com.brarira.model.END
+import com.brarira.model.ERROR
+import com.brarira.model.INIT
+import com.brarira.model.LIVE_DATE_TIME
+import com.brarira.model.LIVE_TIME_UPDATE
 import com.brarira.model.MediaItemBuilderInfo
+import com.brarira.model.NAGRA
+import com.brarira.model.ON_BUFFER_STATE_CHANGED
+import com.brarira.model.ON_ERROR
+import com.brarira.model.ON_IS_PLAYING_CHANGED
+import com.brarira.model.ON_PLAYER_INSTANCE_STATE_CHANGED
+import com.brarira.model.ON_PLAYER_STATE_CHANGED
+import com.brarira.model.ON_SEEK_END
+import com.brarira.model.ON_TIME_UPDATE
+import com.brarira.model.PAUSE
+import com.brarira.model.PLAY
 import com.brarira.model.PositionInfo
+import com.brarira.model.READY
+import com.brarira.model.RELEASE
 import com.brarira.model.ReactCommand
+import com.brarira.model.SEEK_END
+import com.brarira.model.TIME_UPDATE
 import com.brarira.player_event.PlayerEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -186,7 +211,7 @@ class PlayerModule(private val reactContext: ReactApplicationContext) :
         // other operator sends the license URL's query parameters. A null license URL becomes "".
         val drmInfo = when (drmOperator) {
             null -> DrmInfo.NoDrm
-            "nagra" -> DrmInfo.NagraDrm(drmLicenseUrl ?: "", getDrmToken(drmLicenseUrl))
+            NAGRA -> DrmInfo.NagraDrm(drmLicenseUrl ?: "", getDrmToken(drmLicenseUrl))
             else -> DrmInfo.QueryParamDrm(
                 drmLicenseUrl ?: "",
                 getDrmLicenseQueryParams(drmLicenseUrl)
@@ -238,31 +263,31 @@ class PlayerModule(private val reactContext: ReactApplicationContext) :
         job = playerInstance.subscribeEvents(coroutineScope) {
             // Maps each player event to (event type, JS callback name)
             val nativeEvent: Pair<String, String>? = if (it is PlayerEvent.OnPrepared) {
-                Pair("initialized", "onPlayerInstanceStateChanged")
+                Pair(INIT, ON_PLAYER_INSTANCE_STATE_CHANGED)
             } else if (it is PlayerEvent.OnReady) {
-                Pair("ready", "onPlayerStateChanged")
+                Pair(READY, ON_PLAYER_STATE_CHANGED)
             } else if (it is PlayerEvent.OnIsPlayingChanged) {
                 // One callback carries both states: isPlaying true sends "play", false sends
                 // "pause".
-                val type = if (it.isPlaying) "play" else "pause"
-                Pair(type, "onIsPlayingChanged")
+                val type = if (it.isPlaying) PLAY else PAUSE
+                Pair(type, ON_IS_PLAYING_CHANGED)
             } else if (it is PlayerEvent.PositionInfo) {
                 // Live and on-demand positions share onTimeUpdate and differ only by type.
-                Pair("timeUpdate", "onTimeUpdate")
+                Pair(TIME_UPDATE, ON_TIME_UPDATE)
             } else if (it is PlayerEvent.LivePositionInfo) {
-                Pair("timeLiveUpdate", "onTimeUpdate")
+                Pair(LIVE_TIME_UPDATE, ON_TIME_UPDATE)
             } else if (it is PlayerEvent.OnSeek) {
-                Pair("seekEnd", "onSeekEnd")
+                Pair(SEEK_END, ON_SEEK_END)
             } else if (it is PlayerEvent.Buffering) {
-                Pair("bufferStart", "onBufferStateChanged")
+                Pair(BUFFER_START, ON_BUFFER_STATE_CHANGED)
             } else if (it is PlayerEvent.BufferingEnd) {
-                Pair("bufferEnd", "onBufferStateChanged")
+                Pair(BUFFER_END, ON_BUFFER_STATE_CHANGED)
             } else if (it is PlayerEvent.OnPlayerError) {
-                Pair("error", "onError")
+                Pair(ERROR, ON_ERROR)
             } else if (it is PlayerEvent.Ended) {
-                Pair("end", "onPlayerStateChanged")
+                Pair(END, ON_PLAYER_STATE_CHANGED)
             } else if (it is PlayerEvent.OnRelease) {
-                Pair("release", "onPlayerInstanceStateChanged")
+                Pair(RELEASE, ON_PLAYER_INSTANCE_STATE_CHANGED)
             } else {
                 null
             }
@@ -297,13 +322,13 @@ class PlayerModule(private val reactContext: ReactApplicationContext) :
             // type.
             if (isLive) {
                 val position = PositionInfo.getLivePosition(playerInstance)
-                putDouble("currentDateTime", position.currentDateTime.toDouble())
-                putDouble("liveDateTime", position.liveDateTime.toDouble())
+                putDouble(CURRENT_DATE_TIME, position.currentDateTime.toDouble())
+                putDouble(LIVE_DATE_TIME, position.liveDateTime.toDouble())
             } else {
                 val position = PositionInfo.getOnDemandPosition(playerInstance)
-                putDouble("duration", position.duration.toDouble())
-                putDouble("currentPosition", position.currentPosition.toDouble())
-                putDouble("bufferedPosition", position.bufferedPosition.toDouble())
+                putDouble(DURATION, position.duration.toDouble())
+                putDouble(CURRENT_POSITION, position.currentPosition.toDouble())
+                putDouble(BUFFERED_POSITION, position.bufferedPosition.toDouble())
             }
         }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.util.Log
 import android.view.View
 
+import com.brarira.model.ON_CLICK
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -28,7 +29,7 @@ class PlayerView(context: ThemedReactContext) : StyledPlayerView(context) {
 
     this.setOnClickListener {
       context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-        .emit("onPlayerViewClick", null);
+        .emit(ON_CLICK, null);
     }
   }
 
