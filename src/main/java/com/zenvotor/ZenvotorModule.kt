@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.iab.omid.library.smartcliptv.adsession.FriendlyObstructionPurpose
+import com.zenvotor.core.ZenvotorPlayerFacade
 import com.zenvotor.core.model.AdFriendlyObstructionType
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -159,9 +160,9 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
                     val videoRequestTimeout = timeouts.getInt("videoRequestTimeout")
                     // A value of 0 falls back to the default timeout
                     val setupTimeouts = Timeouts(
-                        adRequest = if (adRequestTimeout != 0) adRequestTimeout.toInt() else 2,
-                        adRequestChain = if (adRequestChainTimeout != 0) adRequestChainTimeout.toInt() else 4,
-                        videoRequest = if (videoRequestTimeout != 0) videoRequestTimeout.toInt() else 4,
+                        adRequest = if (adRequestTimeout != 0) adRequestTimeout else ZenvotorPlayerFacade.Timeouts.TIMEOUT_AD_REQUEST,
+                        adRequestChain = if (adRequestChainTimeout != 0) adRequestChainTimeout else ZenvotorPlayerFacade.Timeouts.TIMEOUT_AD_REQUEST_CHAIN,
+                        videoRequest = if (videoRequestTimeout != 0) videoRequestTimeout else ZenvotorPlayerFacade.Timeouts.TIMEOUT_VIDEO_REQUEST,
                     )
 
                     val setupConfig = GlobalConfig(
