@@ -30,11 +30,11 @@ class ZenvotorView(internal val reactContext: ThemedReactContext) : StyledPlayer
   private val positionRunnable = object : Runnable {
     override fun run() {
       if (module?.player?.isPlaying == true) {
-        val sec = module?.player?.currentPosition?.toDouble() ?: 0.0
-        sendAdvProgress(sec)
+        val position = module?.player?.currentPosition?.toDouble() ?: 0.0
+        sendAdvProgress(position)
       }
       // Reschedules even while paused, so the loop keeps running until STATE_ENDED removes it.
-      positionHandler.postDelayed(this, 1000) // Repeat every 1 second
+      positionHandler.postDelayed(this, POSITION_UPDATE_TIME) // Repeat every 1 second
     }
   }
 
@@ -150,7 +150,7 @@ class ZenvotorView(internal val reactContext: ThemedReactContext) : StyledPlayer
         // Clearing before posting keeps one update loop when READY is reported again; without it,
         // each READY would add another one-second chain.
         positionHandler.removeCallbacks(positionRunnable)
-        positionHandler.postDelayed(positionRunnable, 1000) // Start repeating updates every 1 s
+        positionHandler.postDelayed(positionRunnable, POSITION_UPDATE_TIME) // Start repeating updates every 1 s
       }
       Player.STATE_ENDED -> {
         positionHandler.removeCallbacks(positionRunnable)
