@@ -107,16 +107,16 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
                 override fun getFriendlyObstructions(): Array<FriendlyObstruction> {
                     // The map is read on every call, so obstructions registered after setup are
                     // still reported.
-                    val temp = friendlyObstructions.map {
+                    val obstructions = friendlyObstructions.map {
                         FriendlyObstruction(
                             it.value,
                             mapFriendlyObstruction(it.key),
                         )
                     }.toTypedArray()
 
-                    Log.d(ZenvotorModule.ZENVOTOR_MODULE_NAME, "print obstructions - " + temp.map { it.purpose }.joinToString(" - "))
+                    Log.d(ZenvotorModule.ZENVOTOR_MODULE_NAME, "print obstructions - " + obstructions.map { it.purpose }.joinToString(" - "))
 
-                    return temp
+                    return obstructions
                 }
 
                 // JS is told before the base implementation locks the content.
@@ -301,8 +301,8 @@ class ZenvotorModule(private val reactContext: ReactApplicationContext) : ReactC
                 try {
                     // With no slot API or no click-through URL, nothing happens and the ad keeps
                     // playing.
-                    val deferredForInfoButtonTapped = adSlotAPI ?: return@launch
-                    val clickThroughUrl = deferredForInfoButtonTapped
+                    val slotApi = adSlotAPI ?: return@launch
+                    val clickThroughUrl = slotApi
                         .clickThrough(true) ?: return@launch
                     val finalClickThroughUrl = clickThroughUrl.await()
 
