@@ -83,8 +83,8 @@ class SCWebView() {
             setTag(R.id.androidUrlHandler, androidUrlHandler)
 
             addJavascriptInterface(bridge.getJavascriptInterface(), "SCCBridge")
-            addJavascriptInterface(facadeProxy, "FacadeBridge")
-            addJavascriptInterface(androidUrlHandler, "AndroidUrlHandler")
+            addJavascriptInterface(facadeProxy, FacadeProxy.BRIDGE_NAME)
+            addJavascriptInterface(androidUrlHandler, URLHandler.BRIDGE_NAME)
         }
     }
 
@@ -152,8 +152,7 @@ class SCWebView() {
         }
 
         initBridge(webView)
-        val scheme = "https"
-        webView.loadUrl("$scheme://appassets.vendor.example/assets/index.html")
+        webView.loadUrl("https://appassets.vendor.example/assets/index.html")
         // Set only after loading starts, so release() does nothing for a view that was never fully
         // set up.
         webViewCreated.set(true)
