@@ -62,11 +62,11 @@ class FacadeProxy {
         }
         // The facade is always invoked on the main thread. Only the await and the reply run on the
         // single facade thread.
-        val value = async(Dispatchers.Main) {
+        val loaded = async(Dispatchers.Main) {
             publisherFacade!!.load(fixedUrl.toString(), autoPlay, disableSeeking)
         }
 
-        if (value.await()) {
+        if (loaded.await()) {
             // callbackRand tells the page which pending promise this result settles.
             webView.call<Any>("callLoadPromise", arrayOf(callbackRand, "success"))
         }else{
@@ -139,11 +139,11 @@ class FacadeProxy {
 
     @JavascriptInterface
     fun releaseContent(callbackRand: String) = facadeScope.launch {
-        val async = async(Dispatchers.Main) {
+        val released = async(Dispatchers.Main) {
             publisherFacade!!.releaseContent()
         }
 
-        if (async.await()) {
+        if (released.await()) {
             webView.call<Any>("callReleasePromise", arrayOf(callbackRand, "success"))
         }else{
             webView.call<Any>("callReleasePromise", arrayOf(callbackRand, "failure"))
