@@ -24,11 +24,11 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
         val nonLinearAds = currentAd?.nonLinear?.firstOrNull()
         val nonlinearResource = nonLinearAds?.resources?.firstOrNull()
 
-        var nonlinearStats: View?=null
+        var nonlinearView: View?=null
         scope.log(level = LOG_LEVEL.LIBRARY, tag = "NONLINEAR") { "nonlinearResource ${nonlinearResource} ${currentAd?.width}x${currentAd?.height}" }
         when (nonlinearResource?.type) {
             NonLinearResourceType.StaticResource  -> {
-                nonlinearStats = ImageView(adContainer.context).also {
+                nonlinearView = ImageView(adContainer.context).also {
                     it.scaleType = ImageView.ScaleType.FIT_XY
                     it.adjustViewBounds = true
 
@@ -50,7 +50,7 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
                 // These views are built on the main thread. Immediate skips a redispatch when
                 // already on it.
                 withContext(Dispatchers.Main.immediate) {
-                    nonlinearStats = Ref.ObjectRef<View?>().also { createNonLinearWebView(it, adContainer, nonlinearResource) }.element
+                    nonlinearView = Ref.ObjectRef<View?>().also { createNonLinearWebView(it, adContainer, nonlinearResource) }.element
                 }
             }
             else                                         -> {
@@ -59,7 +59,7 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
         }
 
         // Without a view, neither LOADED_DATA nor the end timer fires.
-        if (nonlinearStats != null) {
+        if (nonlinearView != null) {
             webView.facadeProxy.eventCallbackMap[PLAYER_EVENT_MAP.LOADED_DATA]?.invoke()
 
             val executor = Executors.newSingleThreadScheduledExecutor()
@@ -83,7 +83,7 @@ suspend fun AdSlotAPI.setupNonlinearAd(scope: CoroutineScope,
             executor.shutdown()
         }
 
-        val adView = Ref.ObjectRef<View?>().apply { element = nonlinearStats }
+        val adView = Ref.ObjectRef<View?>().apply { element = nonlinearView }
         withContext(Dispatchers.Main.immediate) {
             resizeAdView(adView)
         }
