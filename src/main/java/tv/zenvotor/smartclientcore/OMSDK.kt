@@ -210,7 +210,7 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
 
         // Values 1, 2 and 3 map to pre-, mid- and postroll; null or any other value is treated as
         // standalone.
-        val creativeElement = when (adBreak?.adBreakPosition?.toInt()) {
+        val position = when (adBreak?.adBreakPosition?.toInt()) {
             1 -> Position.PREROLL
             2 -> Position.MIDROLL
             3 -> Position.POSTROLL
@@ -218,7 +218,7 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
         }
 
         if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS)
-            Log.d(javaClass.simpleName, "OMSDK: found position to be $creativeElement from ${adBreak?.adBreakPosition}")
+            Log.d(javaClass.simpleName, "OMSDK: found position to be $position from ${adBreak?.adBreakPosition}")
 
         /**
          * VastProperties have information about the creative and its properties.
@@ -228,10 +228,10 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
             VastProperties.createVastPropertiesForSkippableMedia(
                     currentAd.skipOffset.toFloat(),
                     true,
-                    creativeElement)
+                    position)
         } else {
             // Non-Skippable Video Impression
-            VastProperties.createVastPropertiesForNonSkippableMedia(true, creativeElement)
+            VastProperties.createVastPropertiesForNonSkippableMedia(true, position)
         }
 
         // Loaded is sent with the VAST properties before the media start event below.
@@ -240,9 +240,9 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
             Log.d("OMSDK", "OMSDK started the Ad Session")
 
         var duration = facade.getDuration().toFloat()
-        val media_volume = facade.getVolume().toFloat()
+        val volume = facade.getVolume().toFloat()
 
-        if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) Log.d("OMSDK", "OMSDK: sending start and impression, using $duration as duration, and $media_volume as volume")
+        if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) Log.d("OMSDK", "OMSDK: sending start and impression, using $duration as duration, and $volume as volume")
 
         // The facade reports zero or less when it has no usable duration; then the ad's own
         // duration is used, e.g. 0 becomes currentAd.duration.
@@ -254,7 +254,7 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
         }
 
         // A failing start is only logged and does not turn the returned Result into a failure.
-        runCatching { mediaEvents.start(duration, media_volume) }
+        runCatching { mediaEvents.start(duration, volume) }
                 .onFailure {
                     if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS)
                         Log.d("OMSDK", "OMSDK: start failed with ${it.message}")
