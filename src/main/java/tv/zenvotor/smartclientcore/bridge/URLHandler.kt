@@ -36,14 +36,14 @@ class URLHandler {
         }
         Response(error = error).toJSON()
       } else {
-        val s = conn.inputStream.bufferedReader().use { it.readText() }
+        val xml = conn.inputStream.bufferedReader().use { it.readText() }
         if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) {
           Log.d("AndroidURLHandler", "response was ok ${conn.responseCode}")
         }
-        Response(xml = s).toJSON()
+        Response(xml = xml).toJSON()
       }
-    } catch (sppe: SSLPeerUnverifiedException) {
-      Response(error = sppe.message).toJSON()
+    } catch (e: SSLPeerUnverifiedException) {
+      Response(error = e.message).toJSON()
     }
   }
 
