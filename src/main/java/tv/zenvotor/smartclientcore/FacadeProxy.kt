@@ -56,8 +56,7 @@ class FacadeProxy {
     fun load(url: String, autoPlay: Boolean, disableSeeking: Boolean, callbackRand: String) = facadeScope.launch {
         // Content is always requested over https
         val fixedUrl = Uri.parse(url).buildUpon().scheme("https").build()
-        val level = LOG_LEVEL.LIBRARY
-        if (coreDebug && level == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(this.javaClass.simpleName, "load: " + url + " and " + fixedUrl)
         }
         // The facade is always invoked on the main thread. Only the await and the reply run on the
@@ -76,8 +75,7 @@ class FacadeProxy {
 
     @JavascriptInterface
     fun addEventListener(eventString: String) {
-        val level = LOG_LEVEL.LIBRARY
-        if (coreDebug && level == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(javaClass.simpleName, "addEventListener "+eventString)
         }
 
@@ -87,8 +85,7 @@ class FacadeProxy {
             ?.let { playerEvent ->
 
                 fun performCallback() {
-                    val callbackLevel = LOG_LEVEL.LIBRARY
-                    if (coreDebug && callbackLevel == LOG_LEVEL.JS) {
+                    if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                         Log.d(javaClass.simpleName, "callback for "+playerEvent.eventName)
                     }
 

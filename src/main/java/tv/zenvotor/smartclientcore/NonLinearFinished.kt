@@ -16,8 +16,7 @@ internal class NonLinearFinished(
     private val adContainer: ViewGroup
 ) : (AdEvent) -> Unit {
     override fun invoke(it: AdEvent) {
-        val level = LOG_LEVEL.LIBRARY
-        if (coreDebug && level == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(scope::class.java.simpleName, "the nonlinear ad finished")
         }
         // adView.element stays set after removal, so the same view can be attached again.

@@ -119,10 +119,8 @@ class SCWebView() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): WebResourceResponse? {
-                val logLevel = LOG_LEVEL.LIBRARY
-                val tag = javaClass.simpleName
-                if (coreDebug && logLevel == LOG_LEVEL.JS) {
-                    Log.d(tag, "shouldInterceptRequest ${request?.url}")
+                if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
+                    Log.d(javaClass.simpleName, "shouldInterceptRequest ${request?.url}")
                 }
                 // Requests outside the asset domain or path get null, so the WebView loads them
                 // from the network.
@@ -130,10 +128,8 @@ class SCWebView() {
             }
 
             override fun shouldInterceptRequest(view: WebView?, request: String?): WebResourceResponse? {
-                val logLevel = LOG_LEVEL.LIBRARY
-                val tag = javaClass.simpleName
-                if (coreDebug && logLevel == LOG_LEVEL.JS) {
-                    Log.d(tag, "shouldInterceptRequest ${Uri.parse(request)}")
+                if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
+                    Log.d(javaClass.simpleName, "shouldInterceptRequest ${Uri.parse(request)}")
                 }
                 return assetLoader.shouldInterceptRequest(Uri.parse(request))
             }
@@ -142,8 +138,7 @@ class SCWebView() {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 if (consoleMessage.message() == "document is ready") this@SCWebView.ready.countDown()
-                val logLevel = LOG_LEVEL.JS
-                if (coreDebug && logLevel == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) {
                     Log.d("OIS_DEBUG", consoleMessage.message())
                 }
                 // Returning true marks the message as handled by this client.

@@ -57,8 +57,7 @@ class SmartClientCore {
             // ConnectException.
             return suspendCoroutineWithTimeout<CoreInstanceInterface>(timeout, unit) { continuation ->
                 if (core.webView.ready.await(timeout, unit)) {
-                    val readyLevel = LOG_LEVEL.LIBRARY
-                    if (coreDebug && readyLevel == LOG_LEVEL.JS) {
+                    if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                         Log.d(javaClass.simpleName, "webView ready")
                     }
                     // The instance is created and connected on the main dispatcher, after the
@@ -71,8 +70,7 @@ class SmartClientCore {
 
                         // A "null" result means success; anything else is a serialized PluginError
                         if (js.toString() != "null") {
-                            val level = LOG_LEVEL.LIBRARY
-                            if (coreDebug && level == LOG_LEVEL.JS) {
+                            if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                                 Log.d(javaClass.simpleName, "connect instanceOrError was not null, throwing $js")
                             }
                             // Any non-"null" result ends connect with a ConnectException carrying
@@ -81,8 +79,7 @@ class SmartClientCore {
                                 ConnectException(js.toString().toObject<PluginError>())
                             )
                         } else {
-                            val level = LOG_LEVEL.LIBRARY
-                            if (coreDebug && level == LOG_LEVEL.JS) {
+                            if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                                 Log.d(javaClass.simpleName, "connect instanceOrError was null string, continue normally")
                             }
                             continuation.resume(instance)
@@ -97,14 +94,12 @@ class SmartClientCore {
     internal var webView: SCWebView
 
     init {
-        val level = LOG_LEVEL.LIBRARY
-        if (coreDebug && level == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(javaClass.simpleName, "init")
         }
         webView = SCWebView()
             .initialize()
-        val doneLevel = LOG_LEVEL.LIBRARY
-        if (coreDebug && doneLevel == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(javaClass.simpleName, "init done, $webView")
         }
     }

@@ -18,8 +18,7 @@ class URLHandler {
 
   @JavascriptInterface
   fun get(url: String): String {
-    val fetchLevel = LOG_LEVEL.LIBRARY
-    if (coreDebug && fetchLevel == LOG_LEVEL.JS) {
+    if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
       Log.d("AndroidURLHandler", "fetching $url")
     }
     val conn = URL(url).openConnection() as HttpURLConnection

@@ -82,8 +82,7 @@ class AdPlaylistAPI(
             cleanupEventListeners()
             GlobalScope.launch {
                 val initResult = apiInterface.internal_initAdPlaylist(playlistSpecs, vastMacros)
-                val level = LOG_LEVEL.LIBRARY
-                if (coreDebug && level == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                     Log.d(javaClass.simpleName, "initAdPlaylist ${initResult}")
                 }
                 // Only the exact string "OK" counts as success. Any other result is parsed as
@@ -96,8 +95,7 @@ class AdPlaylistAPI(
             }
             slotEventListenerIndices[tv.zenvotor.smartclientcore.EVENT.ON_AD_SLOT_START] = adSlotAPI.addEventListener(
                     tv.zenvotor.smartclientcore.EVENT.ON_AD_SLOT_START) {
-                val level = LOG_LEVEL.JS
-                if (coreDebug && level == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) {
                     Log.d("OMSDK", "OMSDK: ON_AD_SLOT_START, start listen for Verifications (didListen? $omidListenStarted)")
                 }
                 // startListenForOMID runs at most once per slot. ON_AD_SLOT_FINISHED resets the
@@ -110,8 +108,7 @@ class AdPlaylistAPI(
             slotEventListenerIndices[tv.zenvotor.smartclientcore.EVENT.ON_AD_SLOT_FINISHED] = adSlotAPI.addEventListener(
                     tv.zenvotor.smartclientcore.EVENT.ON_AD_SLOT_FINISHED) {
                 omidListenStarted = false
-                val level = LOG_LEVEL.JS
-                if (coreDebug && level == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.JS == LOG_LEVEL.JS) {
                     Log.d("OMSDK", "OMSDK: ON_AD_SLOT_FINISHED, stop listen for Verifications")
                 }
             }
@@ -126,8 +123,7 @@ class AdPlaylistAPI(
 
     private fun cleanupEventListeners() {
         eventListenerIndices.entries.forEach {
-            val level = LOG_LEVEL.LIBRARY
-            if (coreDebug && level == LOG_LEVEL.JS) {
+            if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                 Log.d(javaClass.simpleName, "OMSDK: removing vmap listeners ${it.key} and ${it.value}")
             }
             removeEventListener(it.key, it.value)
@@ -136,8 +132,7 @@ class AdPlaylistAPI(
         // again.
         eventListenerIndices.clear()
         slotEventListenerIndices.entries.forEach {
-            val level = LOG_LEVEL.LIBRARY
-            if (coreDebug && level == LOG_LEVEL.JS) {
+            if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                 Log.d(javaClass.simpleName, "OMSDK: removing vmap slot listeners ${it.key} and ${it.value}")
             }
             adSlotAPI.removeEventListener(it.key, it.value)
@@ -165,8 +160,7 @@ class AdPlaylistAPI(
     }
 
     override fun addEventListener(event: EVENT, call: (AdEvent) -> Unit): EventListener<AdEvent> {
-        val level = LOG_LEVEL.LIBRARY
-        if (coreDebug && level == LOG_LEVEL.JS) {
+        if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
             Log.d(javaClass.simpleName, "addEventListener, $event")
         }
         return webView.addEventListener(event.getAnnotationValue(), call)

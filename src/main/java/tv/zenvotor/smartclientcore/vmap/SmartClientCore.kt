@@ -29,8 +29,7 @@ class SmartClientCore {
   internal lateinit var webView: SCWebView
 
   init {
-    val level = LOG_LEVEL.LIBRARY
-    if (coreDebug && level == LOG_LEVEL.JS) {
+    if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
       Log.d(javaClass.simpleName, "vmap init")
     }
     // This blocks the thread that first touches the companion object until the web view is
@@ -38,8 +37,7 @@ class SmartClientCore {
     runBlocking {
       webView = SCWebView().initialize()
     }
-    val levelDone = LOG_LEVEL.LIBRARY
-    if (coreDebug && levelDone == LOG_LEVEL.JS) {
+    if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
       Log.d(javaClass.simpleName, "vmap init done, $webView")
     }
   }
@@ -103,15 +101,13 @@ class SmartClientCore {
               // The JS side answers with the string "null" on success, otherwise with a PluginError as JSON; other text
               // fails the connect with the parse failure
               if (it.toString() != "null") {
-                val level = LOG_LEVEL.LIBRARY
-                if (coreDebug && level == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                   Log.d(javaClass.simpleName, "connect instanceOrError was not null, throwing ${pluginErrorFromJson(it.toString())}")
                 }
                 cont.resumeWithException(runCatching { ConnectException(pluginErrorFromJson(it.toString())) }.getOrElse { e -> e })
 
               } else {
-                val level = LOG_LEVEL.LIBRARY
-                if (coreDebug && level == LOG_LEVEL.JS) {
+                if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
                   Log.d(javaClass.simpleName, "connect instanceOrError was null string, continue normally")
                 }
                 cont.resume(instance)
