@@ -77,7 +77,7 @@ class OMSDK @Throws(IllegalStateException::class) constructor() {
         if (!Omid.isActive()) throw IllegalStateException("OMSDK failed to activate.")
 
         // create custom partner
-        partner = Partner.createPartner(PARTNER_NAME, "3.2.2")
+        partner = Partner.createPartner(PARTNER_NAME, BuildConfig.PRETTY_VERSION)
                 ?: throw IllegalStateException("OMSDK unknown partner $PARTNER_NAME")
     }
 

@@ -111,7 +111,7 @@ class SCWebView() {
 
         webSettings.userAgentString = String.format(
             "%s %s/%s",
-            webSettings.userAgentString, "smartclientcore-android", "3.2.2"
+            webSettings.userAgentString, "smartclientcore-android", BuildConfig.PRETTY_VERSION
         )
 
         webView.webViewClient = object : WebViewClient() {
