@@ -66,17 +66,17 @@ class SmartClientCore {
                         val instance = CoreInstance(core.webView)
                         instance.facade = facade
                         val coreInterface = core.webView.bridge.getJsInterface<CoreInterface>()
-                        val js = coreInterface.connect("androidFacade")
+                        val instanceOrError = coreInterface.connect("androidFacade")
 
                         // A "null" result means success; anything else is a serialized PluginError
-                        if (js.toString() != "null") {
+                        if (instanceOrError.toString() != "null") {
                             if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
-                                Log.d(javaClass.simpleName, "connect instanceOrError was not null, throwing $js")
+                                Log.d(javaClass.simpleName, "connect instanceOrError was not null, throwing $instanceOrError")
                             }
                             // Any non-"null" result ends connect with a ConnectException carrying
                             // the parsed PluginError.
                             continuation.resumeWithException(
-                                ConnectException(js.toString().toObject<PluginError>())
+                                ConnectException(instanceOrError.toString().toObject<PluginError>())
                             )
                         } else {
                             if (coreDebug && LOG_LEVEL.LIBRARY == LOG_LEVEL.JS) {
