@@ -74,12 +74,12 @@ class AdSlotAPI(
     override val ad: Deferred<PublicAd?>
         get() {
         return adSlotApiScope.async {
-            val parse =
+            val reply =
                 webView.call<Any>("getAd", arrayOf()) ?: return@async null
             // A null or empty reply means "nothing available" and yields null. Malformed JSON
             // throws a RuntimeException carrying the text, which surfaces on await.
-            if (parse.toString().isEmpty()) return@async null
-            val json = parse.toString()
+            if (reply.toString().isEmpty()) return@async null
+            val json = reply.toString()
             return@async runCatching {
                 // Static, transient and volatile fields are skipped. Uri needs its own adapter,
                 // since Gson cannot build the abstract Uri class, so each Uri is parsed from its
@@ -95,10 +95,10 @@ class AdSlotAPI(
 
     internal fun getAdBreak(): Deferred<ParsedAdBreak?> {
         return adSlotApiScope.async {
-            val parse =
+            val reply =
                 webView.call<Any>("getAdBreak", arrayOf()) ?: return@async null
-            if (parse.toString().isEmpty()) return@async null
-            val json = parse.toString()
+            if (reply.toString().isEmpty()) return@async null
+            val json = reply.toString()
             return@async runCatching {
                 Gson().newBuilder()
                     .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
@@ -112,10 +112,10 @@ class AdSlotAPI(
     override val adSlot: Deferred<PublicAdSlot?>
         get() {
         return adSlotApiScope.async {
-            val parse =
+            val reply =
                 webView.call<Any>("getAdSlot", arrayOf()) ?: return@async null
-            if (parse.toString().isEmpty()) return@async null
-            val json = parse.toString()
+            if (reply.toString().isEmpty()) return@async null
+            val json = reply.toString()
             return@async runCatching {
                 Gson().newBuilder()
                     .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
@@ -129,10 +129,10 @@ class AdSlotAPI(
     override val error: Deferred<AdError?>
         get() {
         return adSlotApiScope.async {
-            val parse =
+            val reply =
                 webView.call<Any>("getAPIError", arrayOf()) ?: return@async null
-            if (parse.toString().isEmpty()) return@async null
-            val json = parse.toString()
+            if (reply.toString().isEmpty()) return@async null
+            val json = reply.toString()
             return@async runCatching {
                 Gson().newBuilder()
                     .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
@@ -146,11 +146,11 @@ class AdSlotAPI(
     override val rawXML: Deferred<String?>
         get() {
         return adSlotApiScope.async {
-            val parse =
+            val reply =
                 webView.call<Any>("getRawXML", arrayOf()) ?: return@async null
             // The XML is returned as the raw string; an empty reply yields null.
-            if (parse.toString().isEmpty()) return@async null
-            return@async parse.toString()
+            if (reply.toString().isEmpty()) return@async null
+            return@async reply.toString()
         }
     }
 
@@ -207,17 +207,17 @@ class AdSlotAPI(
         adSlotApiScope.launch {
             // The container view stays on the native side for setupNonlinear; only a copy with
             // adContainer set to null goes to the bridge.
-            val parse = apiInterface.internal_initAdSlot(ab, environmentVars.copy(adContainer = null))
+            val reply = apiInterface.internal_initAdSlot(ab, environmentVars.copy(adContainer = null))
 
-            debug(LOG_LEVEL.LIBRARY, javaClass.simpleName) { "initAdSlot $parse" }
+            debug(LOG_LEVEL.LIBRARY, javaClass.simpleName) { "initAdSlot $reply" }
 
             // Only the exact string "OK" counts as success. Any other reply is read as a
             // PluginError JSON and resumes the caller with an InitException, or with the parse
             // failure when it is none.
-            if (parse == "OK") {
+            if (reply == "OK") {
                 continuation.resume(Unit)
             } else {
-                val json = parse.toString()
+                val json = reply.toString()
                 val err = runCatching {
                     Gson().newBuilder()
                         .excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.VOLATILE)
@@ -327,15 +327,15 @@ class AdSlotAPI(
                 clickThroughInteraction(this@AdSlotAPI)
             }
 
-            val parse = apiInterface.internal_clickThrough(playerHandles) ?: return@async null
-            return@async parse.toString().toURL()
+            val reply = apiInterface.internal_clickThrough(playerHandles) ?: return@async null
+            return@async reply.toString().toURL()
         }
     }
 
     override fun iconClickThrough(iconProgram: String, playerHandles: Boolean): Deferred<URL?> {
         return adSlotApiScope.async {
-            val parse = apiInterface.internal_iconClickThrough(iconProgram, playerHandles) ?: return@async null
-            return@async parse.toString().toURL()
+            val reply = apiInterface.internal_iconClickThrough(iconProgram, playerHandles) ?: return@async null
+            return@async reply.toString().toURL()
         }
     }
 
@@ -353,8 +353,8 @@ class AdSlotAPI(
 
     override fun companionClickThrough(companionId: String, playerHandles: Boolean): Deferred<URL?> {
         return adSlotApiScope.async {
-            val parse = apiInterface.internal_companionClickThrough(companionId, playerHandles) ?: return@async null
-            return@async parse.toString().toURL()
+            val reply = apiInterface.internal_companionClickThrough(companionId, playerHandles) ?: return@async null
+            return@async reply.toString().toURL()
         }
     }
 
