@@ -3,7 +3,9 @@ package com.selrono
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ViewManager
+import com.google.gson.Gson
 import com.selrono.cmp.CmpModule
 import com.selrono.comscore.Comscore
 import com.selrono.mapp.Mapp
@@ -27,4 +29,13 @@ class SelroNoPackage : ReactPackage {
     return emptyList()
   }
 
+}
+
+/**
+ * Copies map values into classOfT fields by matching names through a Gson tree.
+ */
+fun <T> ReadableMap.transform(classOfT: Class<T>): T {
+  val gson = Gson()
+  val json = gson.toJsonTree(this.toHashMap())
+  return gson.fromJson(json, classOfT)
 }
