@@ -29,11 +29,11 @@ class CmpModule(private val reactContext: ReactApplicationContext) : ReactContex
     val nonNullsKey = obj.filterKeys { it != null }
     val nonNullsKeyValue = nonNullsKey.filterValues { it != null }
     // Only keys starting with OIL or IAB are stored, and null values never reach write.
-    val ilOrIab = nonNullsKeyValue.filterKeys {
+    val oilOrIab = nonNullsKeyValue.filterKeys {
       it.toString().startsWith(OIL) or it.toString().startsWith(IAB)
     }
 
-    ilOrIab.forEach { (key, value) ->
+    oilOrIab.forEach { (key, value) ->
       if (value != null) {
         // Each write applies on its own, so an unsupported value such as a list or nested object
         // throws after earlier keys are saved.
